@@ -1,0 +1,45 @@
+package com.obdetra.ngsrn.wxapi;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class WXUtils {
+    /**
+     * 保存临时从网络下载的bitmap返回存储的文件路径
+     */
+    public static String saveTempImage(Bitmap b) {
+        String imgPath = Environment.getExternalStorageDirectory().getPath();
+        imgPath += "/temp";
+        clearTempFolder(imgPath); //每次都清空临时文件夹
+        File folder = new File(imgPath);
+        if (!folder.exists()) {
+            folder.mkdir();
+        }
+        imgPath += "/" + System.currentTimeMillis() + ".png";
+        FileOutputStream fos;
+        try {
+            fos = new FileOutputStream(imgPath);
+            b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return imgPath;
+    }
+
+    public static void clearTempFolder(String path) {
+        File myFile = new File(path);
+        try {
+            String[] tempList = myFile.list();
+            for (int i = 0; i < tempList.length; i++) {
+                File temp = new File(myFile, tempList[i]);
+                temp.delete();
+            }
+        } catch (Exception e) {
+
+        }
+    }
+}
