@@ -1,0 +1,8 @@
+// Stand-in for React Native's JSApplicationIllegalArgumentException.
+package com.facebook.react.bridge;
+
+public class JSApplicationIllegalArgumentException extends RuntimeException {
+    public JSApplicationIllegalArgumentException(String detailMessage) {
+        super(detailMessage);
+    }
+}

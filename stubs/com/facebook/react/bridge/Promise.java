@@ -1,0 +1,12 @@
+// Stand-in for React Native's Promise: how a native method settles the JavaScript promise.
+package com.facebook.react.bridge;
+
+public interface Promise {
+    void resolve(Object value);
+
+    void reject(String code, String message);
+
+    void reject(String code, Throwable throwable);
+
+    void reject(Throwable throwable);
+}
