@@ -585,7 +585,7 @@ public class JCPrinterModule extends ReactContextBaseJavaModule {
         // y 5 gives 47 by 47.
         if (mPrinter.isConnection() == 0) {// 0 表示已连接
 
-            startPrint((double) (imgwidth + x + 2 + 10), (double) (imgwidth + y + 2 + 10), errorLevel);
+            startPrint((double) (imgwidth + x + 2 + 10), (double) (imgwidth + y + 2 + 10), 1);
 
             printPage(content, x, y, imgwidth, errorLevel, text, text_x, text_y, width);
 

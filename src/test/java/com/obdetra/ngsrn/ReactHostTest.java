@@ -1,5 +1,6 @@
 package com.obdetra.ngsrn;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.webkit.WebView;
@@ -12,12 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +28,8 @@ public class ReactHostTest {
 
     @Test
     public void startCreatesEveryModuleAndRoutesActivityEvents() {
+        // Storage granted before, so the only permission request is the one the module makes.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (String name : new String[]{"SystemTools", "WXAPI", "WWAPI", "Face", "JCPrinter", "BCR", "ScreenRecorder"}) {
             NativeModule module = activity.getNativeModule(name);
@@ -38,9 +43,9 @@ public class ReactHostTest {
         SystemToolsModule tools = (SystemToolsModule) activity.getNativeModule("SystemTools");
         JsPromise scan = new JsPromise();
         tools.scan(scan);
-        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
-        activity.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertNotNull(ShadowToast.getTextOfLatestToast());
+        int requestCode = shadowOf(activity).getLastRequestedPermission().requestCode;
+        activity.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("camera"));
 
         // An activity result reaches the module's ActivityEventListener.
         activity.onActivityResult(200, Activity.RESULT_CANCELED, null);

@@ -3,6 +3,8 @@ package com.obdetra.ngsrn;
 import android.Manifest;
 import android.os.Looper;
 
+import com.pelrofen.sdk.inner.BaseAPI;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +28,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     static {
         ShadowLog.stream = System.out;
-        BackendServer.start();
-        PushServer.start();
-        CardVendorServer.start();
+        try {
+            BackendServer.start();
+            PushServer.start();
+            CardVendorServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty(BaseAPI.API_ROOT_SETTING, CardVendorServer.ROOT);
     }
 
     @Test

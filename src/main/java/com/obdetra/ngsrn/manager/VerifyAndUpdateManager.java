@@ -220,7 +220,7 @@ public class VerifyAndUpdateManager {
 		builder.setTitle(R.string.app_updating);
 		final LayoutInflater inflater = LayoutInflater.from(mContext);
 		View v = inflater.inflate(R.layout.app_update_progress, null);
-		mProgress = (ProgressBar)v.findViewById(R.id_2.update_progress);
+		mProgress = (ProgressBar)v.findViewById(R.id.update_progress);
 		builder.setView(v);
 		mDownloadDialog = builder.create();
 		mDownloadDialog.setCancelable(false);

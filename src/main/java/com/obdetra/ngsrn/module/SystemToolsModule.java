@@ -43,7 +43,7 @@ public class SystemToolsModule extends ReactContextBaseJavaModule {
 	private static final String TAG = "SystemToolsModule";
 	private static final int REQUEST_CODE_SCAN_ONE = 200;
 
-    private static final int CAMERA_PERMISSION_REQUEST = 1;
+    private static final int CAMERA_PERMISSION_REQUEST = 2;
 
 	private Promise scanPromise;
 
@@ -73,12 +73,14 @@ public class SystemToolsModule extends ReactContextBaseJavaModule {
 					}else{
 						scanPromise.resolve("");
 					}
+					scanPromise = null;
 				}
 				return;
 			}
 
             if (scanPromise != null) {
                 scanPromise.reject("-1", "Canceled");
+                scanPromise = null;
             }
 		}
 	};

@@ -1,0 +1,15 @@
+package org.jaltara.push.agent
+
+import android.content.Context
+
+/**
+ * What the push receivers hand on: the channel name ("xiaomi", "huawei", "vivo", "jpush") with each
+ * token, and the title, text and extras of each notification.
+ */
+interface IPushHandler {
+    fun onNotificationMessageClicked(context: Context, appid: String, s1: String?, map: Map<String, String>?)
+
+    fun onReceiveToken(context: Context, appid: String, key_token: String)
+
+    fun onNotificationMessageArrived(context: Context, appid: String, s1: String?)
+}

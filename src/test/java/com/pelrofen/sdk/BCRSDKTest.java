@@ -1,0 +1,130 @@
+package com.pelrofen.sdk;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.pelrofen.nativelib.BCREngine;
+import com.pelrofen.sdk.inner.BaseAPI;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import standin.CardVendorServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class BCRSDKTest {
+    public static final String VCARD = "BEGIN:VCARD\nVERSION:3.0\nN:Lee;Ann;;;\nFN:Ann Lee\nORG:Acme Ltd;R&D\n"
+            + "TEL;TYPE=CELL:+86 138 0000 0000\nEMAIL;TYPE=WORK:ann@acme.example\nEND:VCARD";
+    static final int S = 600;
+
+    final BCRSDK sdk = BCRSDK.getInstance();
+    final File dir = RuntimeEnvironment.getApplication().getCacheDir();
+    final JSONObject[] got = new JSONObject[3];
+    final int[] codes = {1, 1, 1};
+    final BCRSDK.ResultCallback callback = new BCRSDK.ResultCallback() {
+        public boolean onRecognize(int code, ContactInfo info) { return keep(0, code, info.toJSONObject()); }
+        public boolean onImageProcessed(int code, String path) { return keep(1, code, path == null ? null : new JSONObject()); }
+        public boolean onReceivePrecisedResult(int code, ContactInfo info) { return keep(2, code, info == null ? null : info.toJSONObject()); }
+    };
+
+    boolean keep(int i, int code, JSONObject o) {
+        codes[i] = code;
+        got[i] = o;
+        return true;
+    }
+
+    /** A white 480x300 card at (60, 150) carrying text (if any) as a QR code, on a dark 600x600 ground, turned clockwise. */
+    static int[] pixels(String text, int quarterTurns) throws Exception {
+        int[] px = new int[S * S];
+        Arrays.fill(px, 0xff303030);
+        BitMatrix qr = text == null ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 280, 280);
+        for (int y = 150; y < 450; y++) {
+            for (int x = 60; x < 540; x++) {
+                boolean dark = qr != null && x >= 70 && x < 350 && y >= 160 && y < 440 && qr.get(x - 70, y - 160);
+                int tx = x, ty = y;
+                for (int t = 0; t < quarterTurns; t++) { int nx = S - 1 - ty; ty = tx; tx = nx; }
+                px[ty * S + tx] = dark ? 0xff000000 : 0xffffffff;
+            }
+        }
+        return px;
+    }
+
+    public static File card(File dir, String text, int quarterTurns) throws Exception {
+        File file = new File(dir.getParentFile(), "card" + quarterTurns + (text == null ? "" : text.length()) + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(pixels(text, quarterTurns), S, S, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Before
+    public void behindTheLicence() throws Exception {
+        CardVendorServer.start();
+        System.setProperty(BaseAPI.API_ROOT_SETTING, CardVendorServer.ROOT);
+        assertEquals(BCRSDK.SDK_INIT_KEY_ERROR, sdk.InitEngine(RuntimeEnvironment.getApplication(), dir, "v", "no-key", null, false));
+    }
+
+    @Test
+    public void turnedCardGivesContactPreciseResultAndUprightTrim() throws Exception {
+        int[] languages = {BCRSDK.ISLangOpt_English};
+        assertEquals(0, sdk.RecognizeCard(card(dir, VCARD, 1).getPath(), languages, true, true, callback));
+        assertArrayEquals(new int[]{0, 0, 0}, codes);
+        JSONObject contact = got[0];
+        assertEquals("Ann Lee", contact.getString("name"));
+        assertEquals(90, contact.getInt("rotation"));
+        assertEquals("{\"type\":2,\"value\":\"+86 138 0000 0000\"}", contact.getJSONArray("phones").get(0).toString());
+        assertEquals("ann@acme.example", contact.getJSONArray("emails").getJSONObject(0).getString("value"));
+        assertEquals("{\"company\":\"Acme Ltd\",\"department\":\"R&D\"}", contact.getJSONArray("organizations").get(0).toString());
+        // The service read the scaled image, which the SDK had turned upright.
+        assertEquals("Ann Lee", got[2].getString("name"));
+        assertEquals(0, got[2].getInt("rotation"));
+        BitmapFactory.Options trim = new BitmapFactory.Options();
+        trim.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(new File(dir, "card1" + VCARD.length() + ".png").getPath(), trim);
+        assertTrue(trim.outWidth + "x" + trim.outHeight, Math.abs(trim.outWidth - 480) <= 3 && Math.abs(trim.outHeight - 300) <= 3);
+    }
+
+    @Test
+    public void unreadableInputGivesTheEngineCodes() throws Exception {
+        assertEquals(BCRSDK.BCR_NO_TEXT_LINE_IN_PAGE, sdk.RecognizeCard(card(dir, null, 0).getPath(), null, true, true, callback));
+        assertEquals("", got[0].getString("name"));
+        assertEquals(1, codes[1]);
+        assertEquals(BCRSDK.BCR_NOT_RECOGNIZABLE, sdk.RecognizeCard(card(dir, "hello", 0).getPath(), null, false, false, callback));
+        assertEquals(BCRSDK.BCR_ERROR_BADINPUTDATA, sdk.RecognizeCard(VCARD.getBytes(), null, false, false, callback));
+        assertEquals(BCRSDK.BCR_LANGUAGE_NOT_SUPPORTED, sdk.RecognizeCard(card(dir, VCARD, 0).getPath(), new int[]{99}, false, false, callback));
+        // With no licence service to ask, the init fails on its own code.
+        System.setProperty(BaseAPI.API_ROOT_SETTING, "http://127.0.0.1:9");
+        assertEquals(BCRSDK.SDK_INIT_ERROR_INITIALIZE, sdk.InitEngine(RuntimeEnvironment.getApplication(), dir, "v", "no-key", null, false));
+    }
+
+    @Test
+    public void framesAnswerQrEdgesAndType() throws Exception {
+        byte[] frame = new byte[S * S * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        int[] px = pixels(VCARD, 0);
+        for (int i = 0; i < S * S; i++) frame[i] = (byte) px[i];
+        assertEquals(VCARD, sdk.DecodeQRYUV(frame, S, S));
+        assertArrayEquals(new int[]{60, 150, 539, 150, 539, 449, 60, 449}, sdk.DetectCardEdge(frame, S, S));
+        assertEquals(BCREngine.IMAGE_TYPE_QR, sdk.DetectImageType(frame, S, S));
+        Arrays.fill(frame, 0, S * S, (byte) 10);
+        assertNull(sdk.DecodeQRYUV(frame, S, S));
+        assertNull(sdk.DetectCardEdge(frame, S, S));
+        assertEquals(BCRSDK.BCR_LIGHT_TOO_WEAK, sdk.DetectImageType(frame, S, S));
+    }
+}
