@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import standin.BackendServer;
 import standin.CardVendorServer;
@@ -22,12 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The program's start here (README): the stand-in servers on localhost, then Robolectric, the Android
  * host, creates MainApplication from the manifest and launches MainActivity; the app's log is printed.
- * Run it with: mvn -B -q test -Dtest=Start
+ * Run it with: mvn -B -q test -Dtest=Start -Drobolectric.logging=stdout
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     static {
-        ShadowLog.stream = System.out;
         try {
             BackendServer.start();
             PushServer.start();
