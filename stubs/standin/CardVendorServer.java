@@ -11,13 +11,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -58,18 +55,18 @@ public class CardVendorServer {
             answer = "{\"code\":" + BCRSDK.SDK_INIT_KEY_ERROR + ",\"message\":\"no licence is issued for key "
                     + key.replaceAll("[^\\w-]", "?") + "\"}";
         }
-        send(exchange, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+        BackendServer.send(exchange, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The uploaded card image, recognized by the engine: its vCard, or 422 with the engine's code. */
     private void precise(HttpExchange exchange) throws IOException {
         Map<String, String> query = query(exchange);
         if (!"POST".equals(exchange.getRequestMethod())) {
-            send(exchange, 405, "text/plain", "POST only".getBytes(StandardCharsets.UTF_8));
+            BackendServer.send(exchange, 405, "text/plain", "POST only".getBytes(StandardCharsets.UTF_8));
             return;
         }
         if (isEmpty(query.get("key")) || isEmpty(query.get("client_id"))) {
-            send(exchange, 403, "text/plain", "key and client_id are required".getBytes(StandardCharsets.UTF_8));
+            BackendServer.send(exchange, 403, "text/plain", "key and client_id are required".getBytes(StandardCharsets.UTF_8));
             return;
         }
         File upload = File.createTempFile("card", ".jpg");
@@ -77,9 +74,9 @@ public class CardVendorServer {
             Files.write(upload.toPath(), exchange.getRequestBody().readAllBytes());
             BCREngine.Result result = BCREngine.RecognizeCard(upload.getAbsolutePath());
             if (result.getResultCode() < 0) {
-                send(exchange, 422, "text/plain", String.valueOf(result.getResultCode()).getBytes(StandardCharsets.UTF_8));
+                BackendServer.send(exchange, 422, "text/plain", String.valueOf(result.getResultCode()).getBytes(StandardCharsets.UTF_8));
             } else {
-                send(exchange, 200, "text/x-vcard; charset=utf-8", result.getVCard().getBytes(StandardCharsets.UTF_8));
+                BackendServer.send(exchange, 200, "text/x-vcard; charset=utf-8", result.getVCard().getBytes(StandardCharsets.UTF_8));
             }
         } finally {
             upload.delete();
@@ -90,7 +87,7 @@ public class CardVendorServer {
     private void updates(HttpExchange exchange) throws IOException {
         Map<String, String> query = query(exchange);
         if (isEmpty(query.get("ID")) || isEmpty(query.get("P"))) {
-            send(exchange, 400, "text/plain", "ID and P are required".getBytes(StandardCharsets.UTF_8));
+            BackendServer.send(exchange, 400, "text/plain", "ID and P are required".getBytes(StandardCharsets.UTF_8));
             return;
         }
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/files/";
@@ -100,39 +97,21 @@ public class CardVendorServer {
         if (updateFiles.containsKey("tmpl")) {
             exchange.getResponseHeaders().set("X-IS-SDK-TMPLT-UPDATE-URL", base + "tmpl");
         }
-        send(exchange, 200, "text/plain", new byte[0]);
+        BackendServer.send(exchange, 200, "text/plain", new byte[0]);
     }
 
     private void files(HttpExchange exchange) throws IOException {
         File file = updateFiles.get(exchange.getRequestURI().getPath().substring("/files/".length()));
         if (file == null || !file.isFile()) {
-            send(exchange, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
+            BackendServer.send(exchange, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
         } else {
-            send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+            BackendServer.send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
         }
     }
 
     private static Map<String, String> query(HttpExchange exchange) {
-        Map<String, String> query = new LinkedHashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return query;
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        return BackendServer.parseForm(raw == null ? "" : raw);
     }
 
     private static boolean isEmpty(String s) {
