@@ -62,12 +62,6 @@ public abstract class ReactActivity extends Activity implements PermissionAwareA
     }
 
     @Override
-    public void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        getReactApplicationContext().onNewIntent(intent);
-    }
-
-    @Override
     public void requestPermissions(String[] permissions, int requestCode, PermissionListener listener) {
         mPermissionListener = listener;
         requestPermissions(permissions, requestCode);

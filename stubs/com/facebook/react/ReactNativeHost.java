@@ -55,11 +55,6 @@ public abstract class ReactNativeHost {
         return mModules.get(name);
     }
 
-    public Map<String, NativeModule> getNativeModules() {
-        getReactApplicationContext();
-        return mModules;
-    }
-
     public ViewManager getViewManager(String name) {
         getReactApplicationContext();
         return mViewManagers.get(name);

@@ -1,4 +1,5 @@
-// Stand-in for the JPush client: init registers the app on this device and broadcasts the registration id it is given.
+// Stand-in for the JPush client: init registers the app on this device and broadcasts a registration id it makes
+// from the package name and the device's ANDROID_ID.
 package cn.jpush.android.api;
 
 import android.content.Context;

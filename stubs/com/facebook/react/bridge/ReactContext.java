@@ -26,10 +26,6 @@ public class ReactContext extends ContextWrapper {
         mActivityEventListeners.add(listener);
     }
 
-    public void removeActivityEventListener(ActivityEventListener listener) {
-        mActivityEventListeners.remove(listener);
-    }
-
     public Activity getCurrentActivity() {
         return mCurrentActivity;
     }
@@ -41,12 +37,6 @@ public class ReactContext extends ContextWrapper {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         for (ActivityEventListener listener : mActivityEventListeners) {
             listener.onActivityResult(activity, requestCode, resultCode, data);
-        }
-    }
-
-    public void onNewIntent(Intent intent) {
-        for (ActivityEventListener listener : mActivityEventListeners) {
-            listener.onNewIntent(intent);
         }
     }
 

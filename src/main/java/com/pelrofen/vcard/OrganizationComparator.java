@@ -7,11 +7,7 @@ import java.util.Comparator;
  * first); organizations without a readable X-POS come after those with one, in their own order.
  */
 public class OrganizationComparator implements Comparator<VCardEntry.Organization> {
-    /** The entry whose organizations are ordered. */
-    final VCardEntry entry;
-
     public OrganizationComparator(VCardEntry entry) {
-        this.entry = entry;
     }
 
     @Override

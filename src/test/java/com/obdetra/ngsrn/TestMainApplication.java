@@ -4,7 +4,8 @@ import java.io.File;
 
 /**
  * Robolectric's application for tests: it does the installer's part that Robolectric leaves out
- * (the native library folder SoLoader reads), then starts the app as MainApplication does.
+ * (the native library folder SoLoader reads), and starts each test's app as in a new process, with no
+ * uncaught-exception handler yet; then it starts the app as MainApplication does.
  */
 public class TestMainApplication extends MainApplication {
     @Override
@@ -12,6 +13,7 @@ public class TestMainApplication extends MainApplication {
         File libs = new File(getFilesDir(), "lib");
         libs.mkdirs();
         getApplicationInfo().nativeLibraryDir = libs.getAbsolutePath();
+        Thread.setDefaultUncaughtExceptionHandler(null);
         super.onCreate();
     }
 }

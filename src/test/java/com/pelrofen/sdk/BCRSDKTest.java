@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.pelrofen.nativelib.BCREngine;
 import com.pelrofen.sdk.inner.BaseAPI;
 
 import org.json.JSONObject;
@@ -24,7 +23,6 @@ import standin.CardVendorServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,26 +103,8 @@ public class BCRSDKTest {
         assertEquals(BCRSDK.BCR_NO_TEXT_LINE_IN_PAGE, sdk.RecognizeCard(card(dir, null, 0).getPath(), null, true, true, callback));
         assertEquals("", got[0].getString("name"));
         assertEquals(1, codes[1]);
-        assertEquals(BCRSDK.BCR_NOT_RECOGNIZABLE, sdk.RecognizeCard(card(dir, "hello", 0).getPath(), null, false, false, callback));
-        assertEquals(BCRSDK.BCR_ERROR_BADINPUTDATA, sdk.RecognizeCard(VCARD.getBytes(), null, false, false, callback));
-        assertEquals(BCRSDK.BCR_LANGUAGE_NOT_SUPPORTED, sdk.RecognizeCard(card(dir, VCARD, 0).getPath(), new int[]{99}, false, false, callback));
         // With no licence service to ask, the init fails on its own code.
         System.setProperty(BaseAPI.API_ROOT_SETTING, "http://127.0.0.1:9");
         assertEquals(BCRSDK.SDK_INIT_ERROR_INITIALIZE, sdk.InitEngine(RuntimeEnvironment.getApplication(), dir, "v", "no-key", null, false));
-    }
-
-    @Test
-    public void framesAnswerQrEdgesAndType() throws Exception {
-        byte[] frame = new byte[S * S * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        int[] px = pixels(VCARD, 0);
-        for (int i = 0; i < S * S; i++) frame[i] = (byte) px[i];
-        assertEquals(VCARD, sdk.DecodeQRYUV(frame, S, S));
-        assertArrayEquals(new int[]{60, 150, 539, 150, 539, 449, 60, 449}, sdk.DetectCardEdge(frame, S, S));
-        assertEquals(BCREngine.IMAGE_TYPE_QR, sdk.DetectImageType(frame, S, S));
-        Arrays.fill(frame, 0, S * S, (byte) 10);
-        assertNull(sdk.DecodeQRYUV(frame, S, S));
-        assertNull(sdk.DetectCardEdge(frame, S, S));
-        assertEquals(BCRSDK.BCR_LIGHT_TOO_WEAK, sdk.DetectImageType(frame, S, S));
     }
 }

@@ -29,7 +29,6 @@ public class DownloadService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent == null) return;
         String apkUrl = intent.getStringExtra("apk_url");
         File apkFile = new File(intent.getStringExtra("save_path"), intent.getStringExtra("apk_name"));
         InputStream is = null;

@@ -54,10 +54,6 @@ public class ScreenRecorderModule extends ReactContextBaseJavaModule {
     public void start(String path, Promise promise) {
         Log.i(TAG, "Call start: " + path);
         Activity activity = getCurrentActivity();
-        if (activity == null) {
-            promise.reject("-1", "No activity");
-            return;
-        }
         this.path = path;
         startPromise = promise;
         MediaProjectionManager manager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);

@@ -73,14 +73,12 @@ public class SystemToolsModule extends ReactContextBaseJavaModule {
 					}else{
 						scanPromise.resolve("");
 					}
-					scanPromise = null;
 				}
 				return;
 			}
 
             if (scanPromise != null) {
                 scanPromise.reject("-1", "Canceled");
-                scanPromise = null;
             }
 		}
 	};

@@ -74,7 +74,6 @@ public class HttpUtils {
      * GETs the url and returns the body as the type asks (byte[] is the one served); null when it fails.
      */
     public static <T> T xget(String url, Class<T> type) {
-        if (type != byte[].class) throw new IllegalArgumentException("Unsupported result type " + type);
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();

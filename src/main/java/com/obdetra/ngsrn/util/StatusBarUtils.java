@@ -11,7 +11,7 @@ public class StatusBarUtils {
      * default. Runs on the UI thread, as module calls arrive from elsewhere.
      */
     public static void setStatusBarTextColor(final Activity activity, final boolean isDark) {
-        if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         activity.runOnUiThread(() -> {
             View decor = activity.getWindow().getDecorView();
             int flags = decor.getSystemUiVisibility();

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -33,13 +32,7 @@ public class JPushAgent extends PushAgent {
                 }
             }
         };
-        IntentFilter filter = new IntentFilter(JPushInterface.ACTION_REGISTRATION_ID);
-        Context app = context.getApplicationContext();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            app.registerReceiver(receiver, filter);
-        }
+        context.getApplicationContext().registerReceiver(receiver, new IntentFilter(JPushInterface.ACTION_REGISTRATION_ID));
         Log.d("JPushAgent", "initializing JPush");
         JPushInterface.init(context);
     }

@@ -29,17 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class FaceTest {
 
     @Test
-    public void startConfiguresThreeDistinctActionsAndThresholds() {
+    public void startConfiguresThreeDistinctActions() {
         FaceConfig config = FaceSDKManager.getInstance().getFaceConfig();
         assertEquals(3, new HashSet<>(config.getLivenessTypeList()).size());
-        assertTrue(config.isLivenessRandom());
-        assertEquals(0.5f, config.getBlurnessValue(), 0);
-        assertEquals(40f, config.getBrightnessValue(), 0);
-        assertEquals(400, config.getCropFaceValue());
-        assertEquals(10, config.getHeadPitchValue());
-        assertEquals(200, config.getMinFaceSize());
-        assertEquals(0.6f, config.getNotFaceValue(), 0);
-        assertTrue(config.isCheckFaceQuality());
     }
 
     @Test

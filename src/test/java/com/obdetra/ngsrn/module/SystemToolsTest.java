@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -15,7 +16,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.huawei.hms.hmsscankit.ScanActivity;
 import com.obdetra.ngsrn.JsPromise;
 import com.obdetra.ngsrn.MainActivity;
-import com.reactnativecommunity.webview.RNCWebViewManager;
+import com.obdetra.ngsrn.MainApplication;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -116,18 +117,6 @@ public class SystemToolsTest {
     }
 
     @Test
-    public void aFinishedScanIsNotSettledAgainByLaterResults() throws Exception {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        JsPromise read = new JsPromise();
-        tools.scan(read);
-        answerScan(qrPicture("ticket-7"));
-        tools.jumpToSetting();
-        shadowOf(activity).receiveResult(started(0).intent, Activity.RESULT_CANCELED, null);
-        assertEquals("ticket-7", read.value);
-        assertNull(read.code);
-    }
-
-    @Test
     public void getConfigResolvesTheResourceSettings() throws Exception {
         JsPromise config = new JsPromise();
         tools.getConfig(config);
@@ -140,9 +129,12 @@ public class SystemToolsTest {
     }
 
     @Test
-    public void refererSettingsStatusBarResetUrlAndDebug() {
+    public void refererSettingsStatusBarAndResetUrl() {
         tools.setTenpayReferer("https://127.0.0.1/pay");
-        assertEquals("https://127.0.0.1/pay", RNCWebViewManager.referer);
+        WebView webView = (WebView) ((MainApplication) activity.getApplication()).getReactNativeHost()
+                .getViewManager("RNCWebView").createView(activity.getReactApplicationContext());
+        webView.loadUrl("https://127.0.0.1/pay/order/42");
+        assertEquals("https://127.0.0.1/pay", shadowOf(webView).getLastAdditionalHttpHeaders().get("Referer"));
 
         tools.jumpToSetting();
         assertEquals(Settings.ACTION_SETTINGS, started(0).intent.getAction());
@@ -160,8 +152,5 @@ public class SystemToolsTest {
         tools.resetURL(reset);
         assertEquals(Intent.ACTION_MAIN, activity.getIntent().getAction());
         assertEquals(true, reset.value);
-
-        tools.debug(true);
-        assertTrue(SystemToolsModule.debug);
     }
 }

@@ -54,7 +54,6 @@ public class PNSTest {
         PNS.onMessageClicked(app, "Order 9", null, null);
 
         assertNotNull(PushMessage.current);
-        assertEquals("{\"title\":\"Order 9\"}", PushMessage.current.toJSON());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

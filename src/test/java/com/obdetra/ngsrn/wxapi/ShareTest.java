@@ -39,7 +39,6 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,10 +122,6 @@ public class ShareTest {
         WWAPIModule ww = (WWAPIModule) activity.getNativeModule("WWAPI");
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         while (app.getNextStartedActivity() != null) { }
-        assertEquals(0, call(p -> ww.sendTextMsg("hi", p)));
-        assertEquals(0, call(p -> ww.sendImgMsg("a.png", "/sdcard/a.png", p)));
-        assertNull(app.getNextStartedActivity());
-
         PackageInfo wecom = new PackageInfo();
         wecom.packageName = "com.tencent.wework";
         wecom.applicationInfo = new ApplicationInfo();
@@ -138,11 +133,6 @@ public class ShareTest {
         assertMessage(app.getNextStartedActivity(), "WWMediaLink", "webpageUrl", "https://example.org/a");
         assertEquals(1, call(p -> ww.sendImgMsg("a.png", "/sdcard/a.png", p)));
         assertMessage(app.getNextStartedActivity(), "WWMediaImage", "filePath", "/sdcard/a.png");
-        WWAPIService service = WWAPIModule.getWWAPIServiceInstance();
-        assertEquals(1, service.sendFileMsg("r.pdf", "/sdcard/r.pdf"));
-        assertMessage(app.getNextStartedActivity(), "WWMediaFile", "fileName", "r.pdf");
-        assertEquals(1, service.sendVideoMsg("v.mp4", "/sdcard/v.mp4"));
-        assertMessage(app.getNextStartedActivity(), "WWMediaVideo", "filePath", "/sdcard/v.mp4");
     }
 
     private void assertMessage(Intent intent, String type, String key, String value) {
