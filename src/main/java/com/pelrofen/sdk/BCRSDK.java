@@ -332,7 +332,10 @@ public class BCRSDK extends BaseAPI
 				{
 					ex.printStackTrace();
 				}
-				callback.onReceivePrecisedResult(code, info);
+				if(callback != null)
+				{
+					callback.onReceivePrecisedResult(code, info);
+				}
 			}
 		});
     	t.start();
@@ -602,7 +605,7 @@ public class BCRSDK extends BaseAPI
 						FileOutputStream out = new FileOutputStream(new File(tmpPath));
 						downloadFile(updateFiles[1], out);
 					}
-					if(libPath != null && mOnUpdateCallback != null)
+					if((libPath != null || tmpPath != null) && mOnUpdateCallback != null)
 					{
 						mOnUpdateCallback.onEngineUpdate(libPath, tmpPath);
 						return;
@@ -719,7 +722,7 @@ public class BCRSDK extends BaseAPI
 		
 		if(ret < 0) return ret;
     	
-    	File inputImage = new File(mTmpDir.getAbsolutePath()+System.currentTimeMillis()+".jpg");
+    	File inputImage = new File(mTmpDir.getAbsolutePath()+"/"+System.currentTimeMillis()+".jpg");
     	FileOutputStream fos = null;
     	try
 		{
@@ -766,7 +769,7 @@ public class BCRSDK extends BaseAPI
     	int ret1 = -1;
     	if(saveTrim)
     	{
-    		String trimImagePath = mTmpDir.getAbsolutePath()+"/"+inputImage.getName();
+    		String trimImagePath = mTmpDir.getAbsolutePath()+"/trim_"+inputImage.getName();
     		ret1 = BCREngine.ImageProcess(scaledImage, trimImagePath);
     		if(callback != null)
     		{

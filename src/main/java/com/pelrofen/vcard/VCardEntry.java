@@ -332,7 +332,7 @@ public final class VCardEntry {
             while(iterator.hasNext()) {
                 String s1 = iterator.next();
                 builder.append(s1);
-                if (numElem - 1 > 0)
+                if (iterator.hasNext())
                     builder.append(";");
             }
             str = builder.toString();
@@ -938,7 +938,7 @@ public final class VCardEntry {
 	        if (socialProfiles == null) {
 	        	socialProfiles = new ArrayList<SocialProfile>();
 	        }
-            SocialProfile newData = new SocialProfile(type, labelStr, value, isPrimary);
+            SocialProfile newData = new SocialProfile(type, value, labelStr, isPrimary);
             socialProfiles.add(newData);
             applyExtraParams(newData, params);
     		return;
@@ -1026,7 +1026,11 @@ public final class VCardEntry {
     		return;
     	
     	if (name.equals("X-IS-LARGE-AVATAR")) {
-    		Integer.valueOf(value.trim()).intValue();
+    		try {
+    			Integer.valueOf(value.trim()).intValue();
+    		} catch (NumberFormatException e) {
+    			e.printStackTrace();
+    		}
     		return;
     	}
     	
@@ -1404,7 +1408,7 @@ public final class VCardEntry {
 				return false;
 			}
 			final Address addr = (Address)obj;
-			if (!Arrays.equals(parts, addr.parts) || type != addr.type || type == 0 && label != addr.label || primary != addr.primary)
+			if (!Arrays.equals(parts, addr.parts) || type != addr.type || type == 0 && (label != null ? !label.equals(addr.label) : addr.label != null) || primary != addr.primary)
             {
 				return false;
             }
@@ -1636,7 +1640,7 @@ public final class VCardEntry {
 				return false;
 			}
 			final SocialProfile sns = (SocialProfile)obj;
-			if (type != sns.type || !label.equals(sns.label) || (data != null ? !data.equals(sns.data) : sns.data != null) || primary != sns.primary) {
+			if (type != sns.type || (label != null ? !label.equals(sns.label) : sns.label != null) || (data != null ? !data.equals(sns.data) : sns.data != null) || primary != sns.primary) {
 				return false;
 			} else {
 				return true;
@@ -1645,7 +1649,7 @@ public final class VCardEntry {
 	
 		public final String toString() {
 			return String.format("type: %d, data: %s, label: %s, isPrimary: %s", new Object[] {
-				type, label, data, Boolean.valueOf(primary)
+				type, data, label, Boolean.valueOf(primary)
 				}) + super.toString();
 		}
 	}

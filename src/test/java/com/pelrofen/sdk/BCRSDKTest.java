@@ -17,12 +17,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import standin.CardVendorServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +101,39 @@ public class BCRSDKTest {
         trim.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(new File(dir, "card1" + VCARD.length() + ".png").getPath(), trim);
         assertTrue(trim.outWidth + "x" + trim.outHeight, Math.abs(trim.outWidth - 480) <= 3 && Math.abs(trim.outHeight - 300) <= 3);
+    }
+
+    @Test
+    public void noCallbackAndPixelInputKeepToTheirThreadAndFolder() throws Exception {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        final Throwable[] uncaught = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught[0] = e);
+        try {
+            assertEquals(0, sdk.RecognizeCard(card(dir, VCARD, 0).getPath(), null, false, true, null));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(uncaught[0]);
+
+        // A recognized buffer is written, scaled and trimmed in the SDK's folder, and the trim stays.
+        byte[] image = Files.readAllBytes(card(dir, VCARD, 0).toPath());
+        final List<String> outside = new ArrayList<>();
+        final String[] trimPath = new String[1];
+        List<String> before = Arrays.asList(dir.getParentFile().list());
+        assertEquals(0, sdk.RecognizeCard(image, null, true, false, new BCRSDK.ResultCallback() {
+            public boolean onRecognize(int code, ContactInfo info) { return true; }
+            public boolean onImageProcessed(int code, String path) {
+                outside.addAll(Arrays.asList(dir.getParentFile().list()));
+                trimPath[0] = path;
+                return true;
+            }
+            public boolean onReceivePrecisedResult(int code, ContactInfo info) { return true; }
+        }));
+        outside.removeAll(before);
+        assertEquals(Collections.emptyList(), outside);
+        File trim = new File(trimPath[0]);
+        assertEquals(dir, trim.getParentFile());
+        assertTrue(trim.exists());
     }
 
     @Test

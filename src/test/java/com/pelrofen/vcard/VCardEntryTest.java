@@ -81,21 +81,22 @@ public class VCardEntryTest {
         assertEquals("type: 2, protocol: 5, custom_protcol: null, data: 10001, isPrimary: true|type: 1, protocol: 0, custom_protcol: X-LINE, data: line1, "
                 + "isPrimary: false|type: 2, protocol: 2, custom_protcol: null, data: msn1, isPrimary: false|",
                 join(e.getImAddresses(), t -> t.toString().replaceAll("\\[.*", "")));
-        assertEquals("type: 15, data: @ann, label: null, isPrimary: false|type: 0, data: @bo, label: MASTODON, isPrimary: false|", join(e.getSocialProfiles(), t -> t.toString().replaceAll("\\[.*", "")));
+        assertEquals("15 @ann null|0 @bo MASTODON|", join(e.getSocialProfiles(), t -> t.type + " " + t.data + " " + t.label));
         assertEquals("type: 0, label:Sub company: Sub, department: null, title: null, isPrimary: false|"
                 + "type: 1, label:null company: Main, department: Dept, title: CEO, isPrimary: true|",
                 join(e.getOrganizations(), t -> t.toString().replaceAll("\\[.*", "")));
     }
 
     @Test
-    public void rawPropertiesEscapeOrUseQuotedPrintable() throws Exception {
+    public void rawPropertiesEscapeOrUseQuotedPrintableAndIgnoredOnesStayOut() throws Exception {
         char[] e12 = new char[12];
         Arrays.fill(e12, '\u00e9');
         VCardEntry e = entry(VCardConfig.defaultType, new TextUtils2("X-FOO", Collections.<String, Collection<String>>emptyMap(), Arrays.asList("a;b\r\nc"), null),
-                p("X-BAR", "\u00e9", "HOME"), p("X-LONG", new String(e12)), p("TITLE", "CTO"), p("ROLE", "Boss"));
+                p("X-BAR", "\u00e9", "HOME"), p("X-LONG", new String(e12)), p("TITLE", "CTO"), p("ROLE", "Boss"),
+                p("X-IS-LARGE-AVATAR", ""), p("X-TWO", "a;b"));
         StringBuilder qp = new StringBuilder();
         for (int i = 0; i < 11; i++) qp.append("=C3=A9");
         assertEquals("X-FOO:a\\;b\\nc\r\nX-BAR;HOME;CHARSET=utf-8;ENCODING=QUOTED-PRINTABLE:=C3=A9\r\n"
-                + "X-LONG;CHARSET=utf-8;ENCODING=QUOTED-PRINTABLE:" + qp + "=C3=\r\n=A9\r\n", field(e, "rawProperties"));
+                + "X-LONG;CHARSET=utf-8;ENCODING=QUOTED-PRINTABLE:" + qp + "=C3=\r\n=A9\r\nX-TWO:a\\;b\r\n", field(e, "rawProperties"));
     }
 }
