@@ -232,6 +232,10 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
         // Reset so that a percent equal to the last one of an earlier run is still reported in
         // this run.
         mLastUpgradeProgress = 0;
+        // isCancelUpdate is static, so one cancel reaches an upgrade started through any instance.
+        // It is cleared before the upgrade thread starts, so a cancel made right after this call
+        // still stops the new upgrade.
+        isCancelUpdate = false;
         UpgradeThread upgradeThread = new UpgradeThread(updateDeviceSoftwareVersion, hardWareVersion, firmware, checkValue, outputStream, inputStream, upDateDeviceSoftWareCallback);
         // Returns at once. All results reach the caller through the callback, which is invoked on
         // the upgrade thread.
@@ -282,10 +286,6 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
      * D11 2.0版本系列按CRC校验进行升级
      */
     private void setUpdateFirmwareRequestSync(String updateDeviceSoftwareVersion, String hardWareVersion, byte[] firmware, String checkValue, OutputStream outputStream, InputStream inputStream, UpDateDeviceSoftWareCallback upDateDeviceSoftWareCallback) {
-        // isCancelUpdate is static, so one cancel reaches an upgrade started through any instance.
-        // It is cleared here, on the upgrade thread, so a cancel made before this line runs does
-        // not stop the new upgrade.
-        isCancelUpdate = false;
         if (firmware == null) {
             //固件数据为空，不能执行升级命令
             upDateDeviceSoftWareCallback.onUpdateAbnormal(4);
@@ -703,7 +703,7 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
      */
     private static final int REQUEST_MAX_SIZE = 200;
 
-    private static boolean isCancelUpdate = false;
+    private static volatile boolean isCancelUpdate = false;
 
     /**
      * @param resultData         返回的值
