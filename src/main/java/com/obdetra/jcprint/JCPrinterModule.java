@@ -115,10 +115,10 @@ public class JCPrinterModule extends ReactContextBaseJavaModule {
             }
         };
 
-        // destroy() unregisters through getCurrentActivity(). That must be the same activity,
-        // because Android rejects unregistering a receiver from a context it was not registered
-        // on.
-        getCurrentActivity().registerReceiver(mReceiver, mFilter);
+        // Registered on the application's context, which destroy() unregisters from: the current
+        // activity may be a new one by then, and Android rejects unregistering a receiver from a
+        // context it was not registered on.
+        getReactApplicationContext().registerReceiver(mReceiver, mFilter);
     }
 
     // 接到配对请求
@@ -434,7 +434,7 @@ public class JCPrinterModule extends ReactContextBaseJavaModule {
         if (inited) {
             inited = false;
             mPrinter.close();
-            getCurrentActivity().unregisterReceiver(mReceiver);
+            getReactApplicationContext().unregisterReceiver(mReceiver);
             if (mBluetoothAdapter != null) {
                 mBluetoothAdapter.cancelDiscovery();
             }
@@ -549,6 +549,7 @@ public class JCPrinterModule extends ReactContextBaseJavaModule {
                                                         if (!mLastConnectSuccessDeviceName.isEmpty() && mLastConnectSuccessDeviceName.equals(deviceName) && mPrinter.isConnection() == 0) {
                                                             // 添加进入list
                                                             item = new PrintDeviceInfo(device.getName(), device.getAddress(), 14);
+                                                            mLastConnectSuccessItemPosition = mPrintDeviceInfoList.size();
                                                         } else {
                                                             // 添加进入list
                                                             item = new PrintDeviceInfo(device.getName(), device.getAddress(), 12);
@@ -610,8 +611,9 @@ public class JCPrinterModule extends ReactContextBaseJavaModule {
         mPrinter.startPage();
         mPrinter.drawQrCode(content, x, y, imgwidth, errorLevel);
 
-        // Text is drawn only when it is non-empty. A text_y of 0 means directly below the QR code,
-        // so y 5 with imgwidth 30 gives 35. A width of 0 defaults to 5.
+        // Text is drawn only when it is non-empty, at text_x and text_y, as wide as the QR code and
+        // width high. A text_y of 0 means directly below the QR code, so y 5 with imgwidth 30 gives
+        // 35. A width of 0 defaults to 5.
         if (text != null && !text.equals("")) {
             if (text_y == 0) {
                 text_y = y + imgwidth;
@@ -620,7 +622,7 @@ public class JCPrinterModule extends ReactContextBaseJavaModule {
                 width = 5;
             }
 
-            mPrinter.drawText(text, x, y + imgwidth, text_y, width, text_x, 0, 1.0f, (byte) 0, 0, 0, false, "");
+            mPrinter.drawText(text, text_x, text_y, imgwidth, width, 0, 0, 1.0f, (byte) 0, 0, 0, false, "");
         }
         mPrinter.endPage();
         // The job finishes asynchronously. Its result arrives through mPrintCallback, not through

@@ -336,6 +336,7 @@ public class VerifyAndUpdateManager {
 			}
 		} catch (FileNotFoundException e) {
 			showPermissionFailedDialog();
+			return;
 		}
 		
 		Intent intent = new Intent(this.mContext, DownloadService.class);
@@ -372,13 +373,15 @@ public class VerifyAndUpdateManager {
 	
 	public static String getCRC(Context context) {
 		String path = context.getPackageCodePath();
-		ZipFile zipFile;
+		ZipFile zipFile = null;
 		try {
 			zipFile = new ZipFile(path);
 			ZipEntry zipEntry = zipFile.getEntry("classes.dex");
 			return String.valueOf(zipEntry.getCrc());
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(zipFile);
 		}
 		return null;
 	}

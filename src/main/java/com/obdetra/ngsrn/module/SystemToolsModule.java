@@ -73,12 +73,14 @@ public class SystemToolsModule extends ReactContextBaseJavaModule {
 					}else{
 						scanPromise.resolve("");
 					}
+					scanPromise = null;
 				}
 				return;
 			}
 
             if (scanPromise != null) {
                 scanPromise.reject("-1", "Canceled");
+                scanPromise = null;
             }
 		}
 	};

@@ -1,5 +1,7 @@
 package com.obdetra.ngsrn.webview;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -39,9 +41,15 @@ public class EliteWebViewBridge {
                 String thumbUrl = msgObj.optString("thumbUrl");
                 wxapiService.sendUrlMsg(targetUrl, title, desc, thumbUrl, SendMessageToWX.Req.WXSceneSession);
             }else if("backAction".equals(action)){
-                if(webView.canGoBack()){
-                    webView.goBack();
-                }
+                // The page calls in on the WebView's bridge thread; the WebView is used on the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(webView.canGoBack()){
+                            webView.goBack();
+                        }
+                    }
+                });
             }
         } catch (JSONException e1) {
             e1.printStackTrace();

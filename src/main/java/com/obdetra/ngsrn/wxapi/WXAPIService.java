@@ -96,15 +96,17 @@ public class WXAPIService {
                     if (thumbData.length > 32000) {
                         //缩放图片
                         Bitmap bitmap = BitmapFactory.decodeByteArray(thumbData, 0, thumbData.length);
-                        Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
-                        bitmap.recycle();
-                        //重新获取缩放后的压缩图片
-                        thumbData = bmpToByteArray(thumbBmp);
-                        if (thumbData != null) {
-                            Log.d("com.obdetra.ngsrn", "Scaled thumbData: " + thumbData.length);
-                            if (thumbData.length <= 32000) {
-                                //只有缩放后的压缩图片大小符合规定才往消息内设置，否则不设置
-                                msg.thumbData = thumbData;
+                        if (bitmap != null) {
+                            Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
+                            bitmap.recycle();
+                            //重新获取缩放后的压缩图片
+                            thumbData = bmpToByteArray(thumbBmp);
+                            if (thumbData != null) {
+                                Log.d("com.obdetra.ngsrn", "Scaled thumbData: " + thumbData.length);
+                                if (thumbData.length <= 32000) {
+                                    //只有缩放后的压缩图片大小符合规定才往消息内设置，否则不设置
+                                    msg.thumbData = thumbData;
+                                }
                             }
                         }
                     } else {
@@ -153,6 +155,9 @@ public class WXAPIService {
         if (StringUtils.isNotNull(fileUrl)) {
             WXFileObject file = new WXFileObject();
             byte[] fileData = getUrlByteArray(fileUrl);
+            if (fileData == null) {
+                return FAIL;
+            }
             String root = Environment.getExternalStorageDirectory() + "/download/";
             String localPath = root + fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
             try {
@@ -160,7 +165,9 @@ public class WXAPIService {
                 if (!folder.exists()) {
                     folder.mkdirs();
                 }
-                IOUtil.copy(new ByteArrayInputStream(fileData), new FileOutputStream(localPath));
+                FileOutputStream out = new FileOutputStream(localPath);
+                IOUtil.copy(new ByteArrayInputStream(fileData), out);
+                out.close();
             } catch (IOException e) {
                 Log.e("com.obdetra.ngsrn", "Save local file error: " + localPath, e);
                 return FAIL;
@@ -177,15 +184,17 @@ public class WXAPIService {
                     if (thumbData.length > 32000) {
                         //缩放图片
                         Bitmap bitmap = BitmapFactory.decodeByteArray(thumbData, 0, thumbData.length);
-                        Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
-                        bitmap.recycle();
-                        //重新获取缩放后的压缩图片
-                        thumbData = bmpToByteArray(thumbBmp);
-                        if (thumbData != null) {
-                            Log.d("com.obdetra.ngsrn", "Scaled thumbData: " + thumbData.length);
-                            if (thumbData.length <= 32000) {
-                                //只有缩放后的压缩图片大小符合规定才往消息内设置，否则不设置
-                                msg.thumbData = thumbData;
+                        if (bitmap != null) {
+                            Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
+                            bitmap.recycle();
+                            //重新获取缩放后的压缩图片
+                            thumbData = bmpToByteArray(thumbBmp);
+                            if (thumbData != null) {
+                                Log.d("com.obdetra.ngsrn", "Scaled thumbData: " + thumbData.length);
+                                if (thumbData.length <= 32000) {
+                                    //只有缩放后的压缩图片大小符合规定才往消息内设置，否则不设置
+                                    msg.thumbData = thumbData;
+                                }
                             }
                         }
                     } else {

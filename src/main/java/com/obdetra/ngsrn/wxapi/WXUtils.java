@@ -18,7 +18,7 @@ public class WXUtils {
         if (!folder.exists()) {
             folder.mkdir();
         }
-        imgPath += "/" + System.currentTimeMillis() + ".png";
+        imgPath += "/" + System.currentTimeMillis() + ".jpg";
         FileOutputStream fos;
         try {
             fos = new FileOutputStream(imgPath);
@@ -26,6 +26,7 @@ public class WXUtils {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return imgPath;
     }

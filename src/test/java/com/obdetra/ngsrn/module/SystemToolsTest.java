@@ -90,6 +90,10 @@ public class SystemToolsTest {
         tools.scan(read);
         answerScan(qrPicture("https://127.0.0.1/order/42"));
         assertEquals("https://127.0.0.1/order/42", read.value);
+        // Coming back from the settings page afterwards leaves the settled scan alone.
+        tools.jumpToSetting();
+        shadowOf(activity).receiveResult(started(0).intent, Activity.RESULT_CANCELED, null);
+        assertNull(read.code);
 
         JsPromise cancelled = new JsPromise();
         tools.scan(cancelled);

@@ -1,5 +1,6 @@
 package com.obdetra.ngsrn.webview;
 
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.obdetra.ngsrn.MainActivity;
@@ -66,13 +67,19 @@ public class WebViewBridgeTest {
     }
 
     @Test
-    public void backActionGoesBackOnlyWhenThePageCanAndBackKeyTellsThePage() {
+    public void backActionGoesBackOnlyWhenThePageCanAndBackKeyTellsThePage() throws InterruptedException {
         EliteWebViewBridge ebao = (EliteWebViewBridge) shadowOf(webView).getJavascriptInterface("__EBAO_JSSDK");
         shadowOf(webView).pushEntryToHistory("https://127.0.0.1/list");
         ebao.callNative("{\"action\":\"backAction\"}");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(webView).getGoBackInvocations());
         shadowOf(webView).pushEntryToHistory("https://127.0.0.1/detail");
-        ebao.callNative("{\"action\":\"backAction\"}");
+        // The page calls in on the WebView's bridge thread; the WebView is used on the main thread only.
+        Thread page = new Thread(() -> ebao.callNative("{\"action\":\"backAction\"}"));
+        page.start();
+        page.join();
+        assertEquals("https://127.0.0.1/detail", webView.getUrl());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://127.0.0.1/list", webView.getUrl());
 
         activity.onBackPressed();

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLog.LogItem;
 
@@ -108,13 +109,22 @@ public class ShareTest {
     }
 
     @Test
-    public void wxapiThumbnailThatFailsIsLeftOut() {
+    public void wxapiThumbnailThatFailsIsLeftOutAndAFileThatFailsIsNotSent() {
         WXAPIModule wx = (WXAPIModule) activity.getNativeModule("WXAPI");
+        files.put("/junk.png", new byte[40000]);
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: junk decodes to null
         int sdk = logs("sendReq");
-        // A thumbnail that cannot be downloaded: the link still goes to the SDK, without one.
+        // A thumbnail that cannot be downloaded or decoded: the message still goes to the SDK, without one.
         assertEquals(0, call(p -> wx.sendUrlMsg("https://example.org/a", "T", "D", url("/missing.png"), 0, p)));
         assertTrue(requests.contains("/missing.png"));
         assertTrue(logs("sendReq") > sdk);
+        sdk = logs("sendReq");
+        assertEquals(0, call(p -> wx.sendUrlMsg("https://example.org/a", "T", "D", url("/junk.png"), 0, p)));
+        assertEquals(0, call(p -> wx.sendFileMsg(url("/docs/report.pdf"), "R", "D", url("/junk.png"), 0, p)));
+        assertEquals(sdk + 2, logs("sendReq"));
+        // A file that cannot be downloaded is not sent.
+        assertEquals(0, call(p -> wx.sendFileMsg(url("/docs/missing.pdf"), "R", "D", null, 0, p)));
+        assertEquals(sdk + 2, logs("sendReq"));
     }
 
     @Test
