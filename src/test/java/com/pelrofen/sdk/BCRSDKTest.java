@@ -108,15 +108,16 @@ public class BCRSDKTest {
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         final Throwable[] uncaught = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught[0] = e);
+        File card = card(dir, VCARD, 0);
         try {
-            assertEquals(0, sdk.RecognizeCard(card(dir, VCARD, 0).getPath(), null, false, true, null));
+            assertEquals(0, sdk.RecognizeCard(card.getPath(), null, false, true, null));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
         }
         assertNull(uncaught[0]);
 
         // A recognized buffer is written, scaled and trimmed in the SDK's folder, and the trim stays.
-        byte[] image = Files.readAllBytes(card(dir, VCARD, 0).toPath());
+        byte[] image = Files.readAllBytes(card.toPath());
         final List<String> outside = new ArrayList<>();
         final String[] trimPath = new String[1];
         List<String> before = Arrays.asList(dir.getParentFile().list());
