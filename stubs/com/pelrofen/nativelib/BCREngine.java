@@ -37,7 +37,11 @@ public class BCREngine {
     /** DetectImageType: the frame carries a QR code, or none. */
     public static final int IMAGE_TYPE_CARD = 0;
     public static final int IMAGE_TYPE_QR = 1;
-    private static final int[] LANGUAGES = {5, 6, 11, 22, 23, 46, 47, 48, 49, 50, 52, 53, 54, 55, 56, 59, 61};
+    private static final int[] LANGUAGES = {BCRSDK.ISLangOpt_Chinese_Simp, BCRSDK.ISLangOpt_Chinese_Trad,
+            BCRSDK.ISLangOpt_English, BCRSDK.ISLangOpt_Japanese, BCRSDK.ISLangOpt_Korean, BCRSDK.ISLangOpt_Danish,
+            BCRSDK.ISLangOpt_Dutch, BCRSDK.ISLangOpt_Finnish, BCRSDK.ISLangOpt_French, BCRSDK.ISLangOpt_German,
+            BCRSDK.ISLangOpt_Italian, BCRSDK.ISLangOpt_Norwegian, BCRSDK.ISLangOpt_Portuguese, BCRSDK.ISLangOpt_Spanish,
+            BCRSDK.ISLangOpt_Swedish, BCRSDK.ISLangOpt_Russia, BCRSDK.ISLangOpt_Hungarian};
     private static final int DARK_MEAN = 40;
     private static final int MIN_CONTRAST = 48;
 
@@ -192,14 +196,14 @@ public class BCREngine {
         for (int i = 0; i < luma.length; i++) {
             luma[i] = luma(rgb[i]);
         }
-        int[] c = cardCorners(luma, w, h);
-        if (c == null) {
+        int[] corners = cardCorners(luma, w, h);
+        if (corners == null) {
             return BCRSDK.BCR_NOT_RECOGNIZABLE;
         }
-        int left = Math.min(c[0], c[6]);
-        int top = Math.min(c[1], c[3]);
-        int right = Math.max(c[2], c[4]);
-        int bottom = Math.max(c[5], c[7]);
+        int left = Math.min(corners[0], corners[6]);
+        int top = Math.min(corners[1], corners[3]);
+        int right = Math.max(corners[2], corners[4]);
+        int bottom = Math.max(corners[5], corners[7]);
         return write(image.getSubimage(left, top, right - left + 1, bottom - top + 1), 90, dst);
     }
 
@@ -279,7 +283,7 @@ public class BCREngine {
             return null;
         }
         int threshold = (min + max) / 2;
-        int[] c = new int[8];
+        int[] corners = new int[8];
         int topLeft = Integer.MAX_VALUE, topRight = Integer.MIN_VALUE, bottomRight = Integer.MIN_VALUE, bottomLeft = Integer.MAX_VALUE;
         int count = 0;
         for (int y = 0; y < h; y++) {
@@ -288,13 +292,13 @@ public class BCREngine {
                     continue;
                 }
                 count++;
-                if (x + y < topLeft) { topLeft = x + y; c[0] = x; c[1] = y; }
-                if (x - y > topRight) { topRight = x - y; c[2] = x; c[3] = y; }
-                if (x + y > bottomRight) { bottomRight = x + y; c[4] = x; c[5] = y; }
-                if (x - y < bottomLeft) { bottomLeft = x - y; c[6] = x; c[7] = y; }
+                if (x + y < topLeft) { topLeft = x + y; corners[0] = x; corners[1] = y; }
+                if (x - y > topRight) { topRight = x - y; corners[2] = x; corners[3] = y; }
+                if (x + y > bottomRight) { bottomRight = x + y; corners[4] = x; corners[5] = y; }
+                if (x - y < bottomLeft) { bottomLeft = x - y; corners[6] = x; corners[7] = y; }
             }
         }
-        return count * 20 < w * h ? null : c;
+        return count * 20 < w * h ? null : corners;
     }
 
     private static BufferedImage rotate(BufferedImage image, int quarterTurns) {

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.os.Build;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.pelrofen.nativelib.BCREngine;
@@ -126,7 +127,7 @@ public class BCRSDK extends BaseAPI
 	@Override
 	public String getAPI(int type)
 	{
-		if(currentRegionCode != REGION_OTHER && type == 1)
+		if(currentRegionCode != REGION_OTHER && type == API_RECOGNITION)
 		{
 			return BAPILIST[currentRegionCode];
 		}
@@ -172,17 +173,17 @@ public class BCRSDK extends BaseAPI
 		BCREngine.ScaleImage(f.getAbsolutePath(), 360 - info.getRotation(), scaleFactor, 100, scaledImage);
 		
 
-		int ret1 = -1;
+		int trimResult = -1;
 		
-		ret1 = BCREngine.ImageProcess(scaledImage, trimPath);
-		if(ret1 >= 0)
+		trimResult = BCREngine.ImageProcess(scaledImage, trimPath);
+		if(trimResult >= 0)
 		{
 			info.setTrimImageUrl(trimPath);
 		}
 		Log.e("ori：", oriPath);
 		Log.e("trim：", trimPath);
-		File f3 = new File(scaledImage);
-		if(f3.exists()) f3.delete();
+		File scaledFile = new File(scaledImage);
+		if(scaledFile.exists()) scaledFile.delete();
 		return info;
 	}
 	
@@ -203,19 +204,17 @@ public class BCRSDK extends BaseAPI
 		final int r = BCREngine.RecognizeCardYUV(yuv, w, h, result);
 		if(r < 0) return null;
 
-        ContactInfo info = new ContactInfo(result);
-        return info;
+        return new ContactInfo(result);
 	}
 	public int DetectImageType(byte[] yuv, int w, int h)
 	{
-		int ret2 = BCREngine.DetectImageType(yuv, w, h);
-		return ret2;
+		return BCREngine.DetectImageType(yuv, w, h);
 	}
 	public int[] DetectCardEdge(byte[] yuv, int w, int h)
 	{
-		int[] ret2 = new int[8];
-		if(BCREngine.DetectCardEdge(yuv, w, h, ret2) < 0) return null;
-		return ret2;
+		int[] edges = new int[8];
+		if(BCREngine.DetectCardEdge(yuv, w, h, edges) < 0) return null;
+		return edges;
 	}
 	public static final String sdkName = "CamCardSDK";
 	String vendorId = "PelroFen";
@@ -266,15 +265,15 @@ public class BCRSDK extends BaseAPI
     	{
     		queryThread = queryPrecisedResult(scaledImage, callback);
     	}
-    	int ret1 = -1;
+    	int trimResult = -1;
     	if(saveTrim)
     	{
     		File f = new File(image);
     		String trimImagePath = mTmpDir.getAbsolutePath()+"/"+f.getName();
-    		ret1 = BCREngine.ImageProcess(scaledImage, trimImagePath);
+    		trimResult = BCREngine.ImageProcess(scaledImage, trimImagePath);
     		if(callback != null)
     		{
-    			callback.onImageProcessed(ret1, ret1 < 0?null:trimImagePath);
+    			callback.onImageProcessed(trimResult, trimResult < 0?null:trimImagePath);
     		}
     	}
     	
@@ -286,8 +285,8 @@ public class BCRSDK extends BaseAPI
 			e.printStackTrace();
 		}
     	
-    	File f3 = new File(scaledImage);
-    	if(f3.exists()) f3.delete();
+    	File scaledFile = new File(scaledImage);
+    	if(scaledFile.exists()) scaledFile.delete();
     	
     	return 0;
     	
@@ -365,8 +364,7 @@ public class BCRSDK extends BaseAPI
 			{
 				try
 				{
-					String ret = getBody(conn.getInputStream());
-					result[0] = ret;
+					result[0] = getBody(conn.getInputStream());
 				}
 				catch (IOException e)
 				{
@@ -416,7 +414,7 @@ public class BCRSDK extends BaseAPI
 					}
 				}
 			}
-		}, 1, 3000);
+		}, API_RECOGNITION, 3000);
 		return result[0];
     }
     
@@ -441,7 +439,7 @@ public class BCRSDK extends BaseAPI
 				result[0] = conn.getHeaderField("X-IS-LIB-UPDATE-URL");
 				result[1] = conn.getHeaderField("X-IS-SDK-TMPLT-UPDATE-URL");
 			}
-		}, 2);
+		}, API_UPDATE);
 		return result;
     }
 
@@ -529,7 +527,7 @@ public class BCRSDK extends BaseAPI
 					e.printStackTrace();
 				}
 			}
-		}, 0);
+		}, API_CARD_UPDATE);
     	return result;
     }
     
@@ -576,8 +574,7 @@ public class BCRSDK extends BaseAPI
     {
     	long lastUpdateCheckTime = mInnerUtil.getLongData(KEY_LAST_CHECK_UPDATE_TIME, -1);
     	final long currentTimeMillis = System.currentTimeMillis();
-    	//一星期
-    	long interval = 7*1000*60*60*24;
+    	long interval = DateUtils.WEEK_IN_MILLIS;
     	if(currentTimeMillis - lastUpdateCheckTime < interval) return;
     	
     	Thread t = new Thread(new Runnable()
@@ -766,14 +763,14 @@ public class BCRSDK extends BaseAPI
     	{
     		queryThread = queryPrecisedResult(scaledImage, callback);
     	}
-    	int ret1 = -1;
+    	int trimResult = -1;
     	if(saveTrim)
     	{
     		String trimImagePath = mTmpDir.getAbsolutePath()+"/trim_"+inputImage.getName();
-    		ret1 = BCREngine.ImageProcess(scaledImage, trimImagePath);
+    		trimResult = BCREngine.ImageProcess(scaledImage, trimImagePath);
     		if(callback != null)
     		{
-    			callback.onImageProcessed(ret1, ret1 < 0?null:trimImagePath);
+    			callback.onImageProcessed(trimResult, trimResult < 0?null:trimImagePath);
     		}
     	}
     	
@@ -785,8 +782,8 @@ public class BCRSDK extends BaseAPI
 			e.printStackTrace();
 		}
     	
-    	File f3 = new File(scaledImage);
-    	if(f3.exists()) f3.delete();
+    	File scaledFile = new File(scaledImage);
+    	if(scaledFile.exists()) scaledFile.delete();
     	if(inputImage.exists()) inputImage.delete();
     	
 		return 0;
@@ -827,7 +824,7 @@ public class BCRSDK extends BaseAPI
 	public interface ResultCallback
 	{
 		boolean onRecognize(int resultCode, ContactInfo result);
-		boolean onImageProcessed(int resultCode, String scaledImage);
+		boolean onImageProcessed(int resultCode, String trimImagePath);
 		boolean onReceivePrecisedResult(int resultCode, ContactInfo result);
 	}
 	public interface ProgressCallback extends ResultCallback

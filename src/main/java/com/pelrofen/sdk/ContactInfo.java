@@ -1,11 +1,12 @@
 package com.pelrofen.sdk;
 
+import android.text.TextUtils;
 import android.util.Base64;
 
 import com.pelrofen.nativelib.BCREngine;
-import com.pelrofen.vcard.TextUtils2;
 import com.pelrofen.vcard.VCardConfig;
 import com.pelrofen.vcard.VCardEntry;
+import com.pelrofen.vcard.VCardProperty;
 import com.pelrofen.vcard.VCardUtils;
 
 import org.json.JSONArray;
@@ -64,7 +65,7 @@ public class ContactInfo {
         mVcf = builder.mVcf.toString();
         mFullName = builder.mFullName;
         mEntry = new VCardEntry(mOptions);
-        for (TextUtils2 property : builder.mProperties) {
+        for (VCardProperty property : builder.mProperties) {
             mEntry.parseProperty(property);
         }
         mEntry.buildDisplayName();
@@ -97,7 +98,7 @@ public class ContactInfo {
 
     /** The FN of the card, else its N in the entry's name order, else "". */
     private String getName() {
-        if (!TextUtils2.isEmpty(mFullName)) {
+        if (!TextUtils.isEmpty(mFullName)) {
             return mFullName;
         }
         VCardEntry.StructuredName n = mEntry.getStructuredName();
@@ -168,7 +169,7 @@ public class ContactInfo {
      */
     public static class Builder {
         private final StringBuilder mVcf = new StringBuilder();
-        private final List<TextUtils2> mProperties = new ArrayList<TextUtils2>();
+        private final List<VCardProperty> mProperties = new ArrayList<VCardProperty>();
         private int mOptions = VCardConfig.defaultType;
         private String mFullName;
 
@@ -238,7 +239,7 @@ public class ContactInfo {
             if (name.equals("FN")) {
                 mFullName = values.get(0).trim();
             }
-            mProperties.add(new TextUtils2(name, params, values, bytes));
+            mProperties.add(new VCardProperty(name, params, values, bytes));
         }
 
         private static String first(Map<String, Collection<String>> params, String key) {

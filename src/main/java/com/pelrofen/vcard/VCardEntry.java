@@ -1,5 +1,7 @@
 package com.pelrofen.vcard;
 
+import android.text.TextUtils;
+
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,7 +60,7 @@ public final class VCardEntry {
      * Uses a fixed default option set.
      */
     public VCardEntry() {
-        this(-1073741824);
+        this(VCardConfig.defaultType);
     }
 
     public VCardEntry(int options) {
@@ -80,8 +82,8 @@ public final class VCardEntry {
     }
 
     /**
-     * Data must be non-null and is always stored trimmed. Type 6 and normalised options skip the
-     * formatting step.
+     * Data must be non-null and is always stored trimmed. Pager numbers
+     * (VCardUtils.PHONE_TYPE_PAGER) and normalised options skip the formatting step.
      */
     private Phone addPhone(int type, String data, String label, boolean isPrimary) {
         if (phones == null) {
@@ -89,7 +91,7 @@ public final class VCardEntry {
         }
         StringBuilder builder = new StringBuilder();
         data = data.trim();
-        if (type != 6 && !VCardConfig.isNormalized(options)) {
+        if (type != VCardUtils.PHONE_TYPE_PAGER && !VCardConfig.isNormalized(options)) {
             builder.append(data);
             VCardUtils.getPhoneNumberFormat(options);
             data = builder.toString();
@@ -104,7 +106,7 @@ public final class VCardEntry {
      * or empty input gives "".
      */
     private static String toQuotedPrintable(String rawValue) {
-        if (TextUtils2.isEmpty(rawValue)) {
+        if (TextUtils.isEmpty(rawValue)) {
             return "";
         }
         StringBuilder result = new StringBuilder();
@@ -154,7 +156,7 @@ public final class VCardEntry {
                             Arrays.toString(sortAsList.toArray()));
         }
         List<String> sortAsValue = VCardUtils.splitValues(
-                (String) sortAsList.iterator().next(), options);
+                sortAsList.iterator().next(), options);
         StringBuilder builder = new StringBuilder();
         Iterator<String> iterator = sortAsValue.iterator();
         while(iterator.hasNext()) {
@@ -168,8 +170,8 @@ public final class VCardEntry {
      * Returns the first value of the parameter, or null when it is absent or has no values. The
      * map itself must be non-null.
      */
-    private static String getFirstParam(Map<String, Collection<String>> params, String s) {
-        Collection<String> values = ((Collection<String>) params.get(s));
+    private static String getFirstParam(Map<String, Collection<String>> params, String name) {
+        Collection<String> values = params.get(name);
         if (values != null) {
             Iterator<String> i = values.iterator();
             if (i.hasNext()) {
@@ -201,7 +203,7 @@ public final class VCardEntry {
         int i;
         // Runs only while no phonetic name has been set, so X-PHONETIC-* values and SORT-AS names
         // are never overwritten here. At most the first three elements are considered.
-        if (TextUtils2.isEmpty(familyName) && TextUtils2.isEmpty(middleName) && TextUtils2.isEmpty(givenName)
+        if (TextUtils.isEmpty(familyName) && TextUtils.isEmpty(middleName) && TextUtils.isEmpty(givenName)
                 && elems != null) {
             i = elems.size();
             if (i > 0) {
@@ -218,7 +220,7 @@ public final class VCardEntry {
                     }
                     if (flag) {
                         // only the first element is set: split it on spaces
-                    	String[] name = ((String) elems.get(0)).split(" ");
+                    	String[] name = elems.get(0).split(" ");
                     	// "A B C" gives family A, middle B, given C, and "A B" gives family A,
                     	// given B. Splitting is on single spaces, so "A  B" yields three tokens
                     	// with an empty middle name.
@@ -235,7 +237,7 @@ public final class VCardEntry {
                     	}
                     	// Any other token count (one, or four and more) keeps the whole first
                     	// element as the sort string instead.
-                    	sortString = (String) elems.get(0);
+                    	sortString = elems.get(0);
                     	return;
                     }
                 }
@@ -243,14 +245,14 @@ public final class VCardEntry {
                 // always taken from the first element, even when it is empty.
                 switch (i) {
                 case 3:
-                    middleName = (String) elems.get(2);
+                    middleName = elems.get(2);
                 case 2:
-                    givenName = (String) elems.get(1);
+                    givenName = elems.get(1);
                     break;
                 default:
                     break;
                 }
-                familyName = (String) elems.get(0);
+                familyName = elems.get(0);
             }
         }
     }
@@ -263,18 +265,18 @@ public final class VCardEntry {
     public final void buildDisplayName() {
         // Try to build the display name from other fields
         String candidateDisplayName = null;
-        if (!TextUtils2.isEmpty(fullName)) {
+        if (!TextUtils.isEmpty(fullName)) {
             candidateDisplayName = fullName;
-        } else if (!TextUtils2.isEmpty(structuredName.family) ||
-                !TextUtils2.isEmpty(structuredName.given)) {
+        } else if (!TextUtils.isEmpty(structuredName.family) ||
+                !TextUtils.isEmpty(structuredName.given)) {
             candidateDisplayName = VCardUtils.formatName(options,
                     structuredName.family,
                     structuredName.additional,
                     structuredName.given,
                     structuredName.prefix,
                     structuredName.suffix);
-        } else if (!TextUtils2.isEmpty(familyName) ||
-                !TextUtils2.isEmpty(givenName)) {
+        } else if (!TextUtils.isEmpty(familyName) ||
+                !TextUtils.isEmpty(givenName)) {
             candidateDisplayName = VCardUtils.formatName(options, familyName, middleName, givenName);
         } else if (emails != null && emails.size() > 0) {
             candidateDisplayName = emails.get(0).data;
@@ -287,16 +289,16 @@ public final class VCardEntry {
             // title "CEO" gives "Acme, CEO".
             Organization org  =organizations.get(0);
             StringBuilder builder = new StringBuilder();
-            if (!TextUtils2.isEmpty(org.company)) {
+            if (!TextUtils.isEmpty(org.company)) {
                 builder.append(org.company);
             }
-            if (!TextUtils2.isEmpty(org.department)) {
+            if (!TextUtils.isEmpty(org.department)) {
                 if (builder.length() > 0) {
                     builder.append(", ");
                 }
                 builder.append(org.department);
             }
-            if (!TextUtils2.isEmpty(org.title)) {
+            if (!TextUtils.isEmpty(org.title)) {
                 if (builder.length() > 0) {
                     builder.append(", ");
                 }
@@ -316,7 +318,7 @@ public final class VCardEntry {
         	sortString = sortString.trim();
     }
 
-    public final void parseProperty(TextUtils2 property) {
+    public final void parseProperty(VCardProperty property) {
         String name = property.name;
 		Map<String, Collection<String>> params = property.params;
 		List<String> elems = property.values;
@@ -337,7 +339,7 @@ public final class VCardEntry {
             }
             str = builder.toString();
         } else if (numElem == 1) {
-            str = (String) elems.get(0);
+            str = elems.get(0);
         }
         // All matching below uses the trimmed value. Property names are compared case-sensitively.
         String value = str.trim();
@@ -358,7 +360,7 @@ public final class VCardEntry {
         	boolean flag = false;
             // SORT-AS is skipped only when the options allow it and a phonetic name is already
             // present. Otherwise the first SORT-AS value overwrites the phonetic names.
-            if (VCardConfig.isSortAsAllowed(options) && (!TextUtils2.isEmpty(familyName) || !TextUtils2.isEmpty(middleName) || !TextUtils2.isEmpty(givenName))) {
+            if (VCardConfig.isSortAsAllowed(options) && (!TextUtils.isEmpty(familyName) || !TextUtils.isEmpty(middleName) || !TextUtils.isEmpty(givenName))) {
                 flag = true;
             }
             if (!flag) {
@@ -369,16 +371,16 @@ public final class VCardEntry {
                         		"VCardEntry",
                         		"Incorrect multiple SORT_AS parameters detected: " + Arrays.toString(sortAsList.toArray()));
                     }
-                    List<String> sortNames = VCardUtils.splitValues((String) sortAsList.iterator().next(), options);
+                    List<String> sortNames = VCardUtils.splitValues(sortAsList.iterator().next(), options);
                     // At most three pieces are used, filled from the third backwards by
                     // fall-through: middle, then given, then family.
                     switch (sortNames.size() <= 3 ? sortNames.size() : 3) {
                     case 3:
-                        middleName = (String) sortNames.get(2);
+                        middleName = sortNames.get(2);
                     case 2:
-                        givenName = (String) sortNames.get(1);
+                        givenName = sortNames.get(1);
                     }
-                    familyName = (String) sortNames.get(0);
+                    familyName = sortNames.get(0);
                 }
             }
             if (elems != null) {
@@ -393,15 +395,15 @@ public final class VCardEntry {
                     applyExtraParams(structuredName, params);
                     switch (fieldNo) {
                     case 5:
-                        structuredName.suffix = (String) elems.get(4);
+                        structuredName.suffix = elems.get(4);
                     case 4:
-                        structuredName.prefix = (String) elems.get(3);
+                        structuredName.prefix = elems.get(3);
                     case 3:
-                        structuredName.additional = (String) elems.get(2);
+                        structuredName.additional = elems.get(2);
                     case 2:
-                        structuredName.given = (String) elems.get(1);
+                        structuredName.given = elems.get(1);
                     case 1:
-                        structuredName.family = (String) elems.get(0);
+                        structuredName.family = elems.get(0);
                     }
                 }
             }
@@ -430,7 +432,7 @@ public final class VCardEntry {
             }
             return;
         }
-        int MAX_ADDR = -1;
+        int addressType = -1;
         // An address whose components are all empty strings is dropped without creating the list.
         if (name.equals("ADR")) {
             boolean valuesEmpty = true;
@@ -466,17 +468,17 @@ public final class VCardEntry {
                         // with label "X-FOO": the prefix is stripped only while no type has been
                         // chosen yet.
                         if (pattern.equals("HOME")) {
-                        	MAX_ADDR = Address.TYPE_HOME;
+                        	addressType = Address.TYPE_HOME;
                             labelStr = "";
                             continue;
                         }
                         if (pattern.equals("WORK")  || pattern.equalsIgnoreCase("COMPANY")) {
-                        	MAX_ADDR = Address.TYPE_WORK;
+                        	addressType = Address.TYPE_WORK;
                             labelStr = "";
                             continue;
                         }
                         if (pattern.equals("OTHER")) {
-                        	MAX_ADDR = Address.TYPE_OTHER;
+                        	addressType = Address.TYPE_OTHER;
                             labelStr = "";
                             continue;
                         }
@@ -486,23 +488,23 @@ public final class VCardEntry {
                                 || pattern.equals("INTL")) {
                             continue;
                         }
-                        if (pattern.startsWith("X-") && MAX_ADDR < 0) {
+                        if (pattern.startsWith("X-") && addressType < 0) {
                             pattern = pattern.substring(2);
                         }
-                        MAX_ADDR = Address.TYPE_CUSTOM;
+                        addressType = Address.TYPE_CUSTOM;
                         labelStr = pattern;
                     } while (true);
                 } else {
                     isPrimary = false;
                 }
                 // No usable type defaults to home.
-                if (MAX_ADDR < 0) {
-                	MAX_ADDR = Address.TYPE_HOME;
+                if (addressType < 0) {
+                	addressType = Address.TYPE_HOME;
                 }
                 if (addresses == null) {
                 	addresses = new ArrayList<Address>(0);
                 }
-                Address newData = new Address(MAX_ADDR, elems, labelStr, isPrimary);
+                Address newData = new Address(addressType, elems, labelStr, isPrimary);
                 addresses.add(newData);
                 applyExtraParams(newData, params);
             }
@@ -553,7 +555,7 @@ public final class VCardEntry {
         
         if (name.equals("ORG")) {
             Collection<String> typeCollection = params.get("TYPE");
-            String orgType = null;
+            String labelStr = null;
             int type = -1;
             boolean isPrimary = false;
             if (typeCollection != null) {
@@ -566,9 +568,9 @@ public final class VCardEntry {
                     	type = Organization.TYPE_WORK;
                     } else {
                         if (pattern.startsWith("X-") && type < 0) {
-                        	orgType = pattern.substring(2);
+                        	labelStr = pattern.substring(2);
                         } else {
-                        	orgType = pattern;
+                        	labelStr = pattern;
                         }
                         type = 0;
                     }
@@ -585,10 +587,10 @@ public final class VCardEntry {
 			// Company, department and title come from the first three components. Missing ones
 			// stay null.
 			String sortAs = getSortAs(params);
-			String company = elems.size() > 0 ? (String) elems.get(0) : null;
-			String department = elems.size() > 1 ? (String) elems.get(1) : null;
-			String title = elems.size() > 2 ? (String) elems.get(2) : null;
-			Organization newData = new Organization(type, orgType, company,
+			String company = elems.size() > 0 ? elems.get(0) : null;
+			String department = elems.size() > 1 ? elems.get(1) : null;
+			String title = elems.size() > 2 ? elems.get(2) : null;
+			Organization newData = new Organization(type, labelStr, company,
 					department, title, sortAs, isPrimary);
             organizations.add(newData);
             applyExtraParams(newData, params);
@@ -691,30 +693,30 @@ public final class VCardEntry {
 			// A custom label is only gathered when the protocol comes back as custom. The default
 			// type is WORK, and the last of HOME, WORK or OTHER sets it.
 			int protocol = VCardUtils.getImType(typeCollection);
-	    	String type2 = null;
+	    	String customProtocol = null;
 	    	int type = Im.TYPE_WORK;
 	    	if (protocol == Im.PROTOCOL_CUSTOM && typeCollection != null) {
 	    		String customLabel = null;
-	    		for (final String type1 : typeCollection) {
-	    			if (type1.equals("HOME")) {
-	    				type2 = type1;
+	    		for (final String pattern : typeCollection) {
+	    			if (pattern.equals("HOME")) {
+	    				customProtocol = pattern;
 	    				type = Im.TYPE_HOME;
-	    			} else if (type1.equals("WORK")) {
-	    				type2 = type1;
+	    			} else if (pattern.equals("WORK")) {
+	    				customProtocol = pattern;
 	    				type = Im.TYPE_WORK;
-	    			} else if (type1.equals("OTHER")) {
-	    				type2 = type1;
+	    			} else if (pattern.equals("OTHER")) {
+	    				customProtocol = pattern;
 	    				type = Im.TYPE_OTHER;
 	    			} else if (customLabel == null) {
-	    				customLabel = type1;
+	    				customLabel = pattern;
 	    			}
 	    		}
 	    		// the first unrecognised type, if any, becomes the label
 	    		if (customLabel != null) {
-	    			type2 = customLabel;
+	    			customProtocol = customLabel;
 	    		}
 	    	}
-			ExtraParams data = addImAddress(protocol, type2,
+			ExtraParams data = addImAddress(protocol, customProtocol,
 					type, value, false);
     		applyExtraParams(data, params);
     		return;
@@ -836,7 +838,7 @@ public final class VCardEntry {
         
         if (name.equals("X-IS-ANGLE")) {
         	try {
-        		if (!TextUtils2.isEmpty(value))
+        		if (!TextUtils.isEmpty(value))
         			Integer.parseInt(value);
         	} catch(NumberFormatException e) {
         		e.printStackTrace();
@@ -846,7 +848,7 @@ public final class VCardEntry {
         
         if (name.equals("X-IS-BACK-ANGLE")) {
         	try {
-        		if (!TextUtils2.isEmpty(value))
+        		if (!TextUtils.isEmpty(value))
         			Integer.parseInt(value);
         	} catch(NumberFormatException e) {
         		e.printStackTrace();
@@ -1080,18 +1082,18 @@ public final class VCardEntry {
     /**
      * Escapes a value for a raw vCard line. Null or empty input gives "".
      */
-    private static String escapeText(final String seed) {
-    	if (TextUtils2.isEmpty(seed)) {
+    private static String escapeText(final String value) {
+    	if (TextUtils.isEmpty(value)) {
     		return "";
     	}
         final boolean reallyUseBackSlash = VCardConfig.needsBackslashEscape(VCardConfig.defaultType);
         final StringBuilder tmpBuilder = new StringBuilder();
-        final int length = seed.length();
+        final int length = value.length();
         for (int i = 0; i < length; i++) {
-            final char ch = seed.charAt(i);
+            final char ch = value.charAt(i);
             // A CR LF pair is emitted as one "\n", and a lone CR or LF also becomes "\n". So "a",
             // CR, LF, "b" turns into the five characters a\nb.
-            if (ch == '\r' && i + 1 < length && seed.charAt(i + 1) == '\n') {
+            if (ch == '\r' && i + 1 < length && value.charAt(i + 1) == '\n') {
                 // a CR LF pair becomes a single escaped newline
                 continue;
             }
@@ -1376,7 +1378,7 @@ public final class VCardEntry {
 			if (VCardConfig.isJapaneseNameOrder(vcardType)) {
 				for (int i = parts.length - 1; i >= 0; i--) {
 					String part = parts[i];
-					if (!TextUtils2.isEmpty(part)) {
+					if (!TextUtils.isEmpty(part)) {
 						if (first) {
 							first = false;
 						} else {
@@ -1389,7 +1391,7 @@ public final class VCardEntry {
 				int length = parts.length;
 				for (int i = 0; i < length; i++) {
 					String part = parts[i];
-					if (!TextUtils2.isEmpty(part)) {
+					if (!TextUtils.isEmpty(part)) {
 						if (first) {
 							first = false;
 						} else {
@@ -1408,7 +1410,7 @@ public final class VCardEntry {
 				return false;
 			}
 			final Address addr = (Address)obj;
-			if (!Arrays.equals(parts, addr.parts) || type != addr.type || type == 0 && (label != null ? !label.equals(addr.label) : addr.label != null) || primary != addr.primary)
+			if (!Arrays.equals(parts, addr.parts) || type != addr.type || type == TYPE_CUSTOM && (label != null ? !label.equals(addr.label) : addr.label != null) || primary != addr.primary)
             {
 				return false;
             }
@@ -1426,13 +1428,13 @@ public final class VCardEntry {
 	private static boolean enabled = false;
 
     /**
-     * Null and "" count as equal. Otherwise the values are compared through TextUtils2.isEqual.
+     * Null and "" count as equal. Otherwise the values are compared through TextUtils.equals.
      */
     public static boolean isEqualOrBothEmpty(CharSequence str1, CharSequence str2) {
-        if (TextUtils2.isEmpty(str1) && TextUtils2.isEmpty(str2)) {
+        if (TextUtils.isEmpty(str1) && TextUtils.isEmpty(str2)) {
             return true;
         } else {
-            return TextUtils2.isEqual(str1, str2);
+            return TextUtils.equals(str1, str2);
         }
     }
 
@@ -1515,9 +1517,9 @@ public final class VCardEntry {
 	        final Organization org = (Organization) obj;
             return (
 	           	 type == org.type &&
-	        		 TextUtils2.isEqual(company, org.company) &&
-	        		 TextUtils2.isEqual(department, org.department) &&
-	        		 TextUtils2.isEqual(title, org.title) &&
+	        		 TextUtils.equals(company, org.company) &&
+	        		 TextUtils.equals(department, org.department) &&
+	        		 TextUtils.equals(title, org.title) &&
 	        		 primary == org.primary);
         }
 

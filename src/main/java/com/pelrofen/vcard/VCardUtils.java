@@ -1,5 +1,7 @@
 package com.pelrofen.vcard;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -80,7 +82,7 @@ public final class VCardUtils {
                 : new String[]{prefix, given, middle, family, suffix};
         StringBuilder builder = new StringBuilder();
         for (String part : parts) {
-            if (!TextUtils2.isEmpty(part)) {
+            if (!TextUtils.isEmpty(part)) {
                 if (builder.length() > 0) {
                     builder.append(' ');
                 }

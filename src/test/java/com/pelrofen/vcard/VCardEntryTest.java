@@ -18,15 +18,15 @@ import static org.junit.Assert.assertEquals;
 public class VCardEntryTest {
 
     /** NAME;TYPE=t1,t2:v1;v2 as a parsed property. */
-    static TextUtils2 p(String name, String value, String... types) {
+    static VCardProperty p(String name, String value, String... types) {
         Map<String, Collection<String>> params = types.length == 0 ? Collections.<String, Collection<String>>emptyMap()
                 : Collections.<String, Collection<String>>singletonMap("TYPE", Arrays.asList(types));
-        return new TextUtils2(name, params, Arrays.asList(value.split(";", -1)), null);
+        return new VCardProperty(name, params, Arrays.asList(value.split(";", -1)), null);
     }
 
-    static VCardEntry entry(int options, TextUtils2... properties) {
+    static VCardEntry entry(int options, VCardProperty... properties) {
         VCardEntry entry = new VCardEntry(options);
-        for (TextUtils2 property : properties) entry.parseProperty(property);
+        for (VCardProperty property : properties) entry.parseProperty(property);
         entry.buildDisplayName();
         return entry;
     }
@@ -47,7 +47,7 @@ public class VCardEntryTest {
         assertEquals("Hua Ming Li", field(sound, "displayName"));
         // SORT-AS overwrites earlier phonetic names, except in vCard 4.0.
         Map<String, Collection<String>> sortAs = Collections.<String, Collection<String>>singletonMap("SORT-AS", Arrays.asList("Smith"));
-        TextUtils2 sorted = new TextUtils2("N", sortAs, Arrays.asList("", ""), null);
+        VCardProperty sorted = new VCardProperty("N", sortAs, Arrays.asList("", ""), null);
         assertEquals("Smith", field(entry(v21, p("X-PHONETIC-LAST-NAME", "Doe"), sorted), "familyName"));
         assertEquals("Doe", field(entry(VCardConfig.FLAG_V40, p("X-PHONETIC-LAST-NAME", "Doe"), sorted), "familyName"));
         // Without names: email, then phone, then address, then organization.
@@ -91,7 +91,7 @@ public class VCardEntryTest {
     public void rawPropertiesEscapeOrUseQuotedPrintableAndIgnoredOnesStayOut() throws Exception {
         char[] e12 = new char[12];
         Arrays.fill(e12, '\u00e9');
-        VCardEntry e = entry(VCardConfig.defaultType, new TextUtils2("X-FOO", Collections.<String, Collection<String>>emptyMap(), Arrays.asList("a;b\r\nc"), null),
+        VCardEntry e = entry(VCardConfig.defaultType, new VCardProperty("X-FOO", Collections.<String, Collection<String>>emptyMap(), Arrays.asList("a;b\r\nc"), null),
                 p("X-BAR", "\u00e9", "HOME"), p("X-LONG", new String(e12)), p("TITLE", "CTO"), p("ROLE", "Boss"),
                 p("X-IS-LARGE-AVATAR", ""), p("X-TWO", "a;b"));
         StringBuilder qp = new StringBuilder();

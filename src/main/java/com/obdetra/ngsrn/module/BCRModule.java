@@ -49,7 +49,7 @@ public class BCRModule extends ReactContextBaseJavaModule {
                     }
 
                     @Override
-                    public boolean onImageProcessed(int resultCode, String scaledImage) {
+                    public boolean onImageProcessed(int resultCode, String trimImagePath) {
                         return false;
                     }
 
