@@ -157,13 +157,13 @@ public class JCPrinterModule extends ReactContextBaseJavaModule {
      */
     private JSONArray printDeviceInfoListToJSON() {
         JSONArray list = new JSONArray();
-        for(PrintDeviceInfo d : mPrintDeviceInfoList) {
-            JSONObject obj = new JSONObject();
+        for(PrintDeviceInfo info : mPrintDeviceInfoList) {
+            JSONObject entry = new JSONObject();
             try {
-                obj.put("deviceName", d.getDeviceName());
-                obj.put("deviceAddress", d.getDeviceAddress());
-                obj.put("deviceStatus", d.getDeviceStatus());
-                list.put(obj);
+                entry.put("deviceName", info.getDeviceName());
+                entry.put("deviceAddress", info.getDeviceAddress());
+                entry.put("deviceStatus", info.getDeviceStatus());
+                list.put(entry);
             } catch (Exception e) {
 
             }
@@ -192,11 +192,11 @@ public class JCPrinterModule extends ReactContextBaseJavaModule {
         String deviceAddress = device.getAddress();
         String deviceName = device.getName();
         // 1664 为打印机设备类型
-        boolean isPrint = device.getBluetoothClass().getDeviceClass() == 1664;
+        boolean isPrinter = device.getBluetoothClass().getDeviceClass() == 1664;
         //判断是在不否在list中,如果不在则添加到list，并判断是否是正确的打印机设备类型,如果是则添加进入list，否则不处理
         if ((!mDeviceAddressList.contains(deviceAddress))) {
             if (deviceName != null) {
-                if (isPrint) {
+                if (isPrinter) {
                     mDeviceAddressList.add(deviceAddress);
                     PrintDeviceInfo item = null;
                     // 添加进入list
@@ -253,12 +253,12 @@ public class JCPrinterModule extends ReactContextBaseJavaModule {
         return new Callback() {
 
             @Override
-            public void onConnectSuccess(String name, int type) {
+            public void onConnectSuccess(String address, int type) {
                 //更改对应设备的状态
-                if (mDeviceAddressList.contains(name)) {
+                if (mDeviceAddressList.contains(address)) {
                     for (PrintDeviceInfo item : mPrintDeviceInfoList) {
                         //获取对应设备后，更改设备状态
-                        if (item.getDeviceAddress().equals(name)) {
+                        if (item.getDeviceAddress().equals(address)) {
                             // The event is sent only when the status actually changes, which
                             // avoids redundant list updates in JS.
                             if (item.getDeviceStatus() != 14) {
@@ -277,18 +277,18 @@ public class JCPrinterModule extends ReactContextBaseJavaModule {
             }
 
             @Override
-            public void onElectricityChange(int i) {
-                Log.d(TAG, "Callback onElectricityChange: " + i);
+            public void onElectricityChange(int electricity) {
+                Log.d(TAG, "Callback onElectricityChange: " + electricity);
             }
 
             @Override
-            public void onCoverStatus(int i) {
-                Log.d(TAG, "Callback onCoverStatus: " + i);
+            public void onCoverStatus(int coverStatus) {
+                Log.d(TAG, "Callback onCoverStatus: " + coverStatus);
             }
 
             @Override
-            public void onPaperStatus(int coverStatus) {
-                Log.d(TAG, "Bluetooth onPaperStatus: " + coverStatus);
+            public void onPaperStatus(int paperStatus) {
+                Log.d(TAG, "Bluetooth onPaperStatus: " + paperStatus);
 
             }
 
@@ -344,11 +344,11 @@ public class JCPrinterModule extends ReactContextBaseJavaModule {
 
             /*打印异常*/
             @Override
-            public void onAbnormalResponse(int nomal) {
+            public void onAbnormalResponse(int code) {
                 printCompleted = false;
                 // Codes below 8 end the job. Higher codes leave the job open and only show a
                 // message.
-                if (nomal < 8) {
+                if (code < 8) {
                     endPrint();
                     getCurrentActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -399,15 +399,15 @@ public class JCPrinterModule extends ReactContextBaseJavaModule {
         mPrinter.close();
         if (mLastConnectSuccessItemPosition != -1) {
             PrintDeviceInfo item = mPrintDeviceInfoList.get(mLastConnectSuccessItemPosition);
-            item.setDeviceStatus(12);
+            item.setDeviceStatus(BluetoothDevice.BOND_BONDED);
             updateDeviceList();
         }
     }
 
     @ReactMethod
-    public void print (String content, double x, double y, double width, int error, String texto, double textoX, double textoY, double textoWidth) {
+    public void print (String content, double x, double y, double qrWidth, int errorLevel, String text, double textX, double textY, double textHeight) {
 
-        printLabel (content, x, y, width, error, texto, textoX, textoY, textoWidth);
+        printLabel (content, x, y, qrWidth, errorLevel, text, textX, textY, textHeight);
     }
 
     @ReactMethod
@@ -415,7 +415,7 @@ public class JCPrinterModule extends ReactContextBaseJavaModule {
         if (mPrinter != null) {
             // isConnection() returns 0 when connected. Before init() there is no printer object,
             // so the result is false.
-            promise.resolve(mPrinter.isConnection() == 0 ? true : false);
+            promise.resolve(mPrinter.isConnection() == 0);
         }
         else {
             promise.resolve(false);
@@ -472,8 +472,8 @@ public class JCPrinterModule extends ReactContextBaseJavaModule {
         try {
             // A true result is reported as pairing having started. The entry stays BOND_NONE until
             // processBluetoothPair handles a pairing request for its address.
-            boolean isBonded = ClsUtils.createBond(currentDevice.getClass(), currentDevice);
-            if (isBonded) {
+            boolean bondingStarted = ClsUtils.createBond(currentDevice.getClass(), currentDevice);
+            if (bondingStarted) {
                 getCurrentActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -501,7 +501,7 @@ public class JCPrinterModule extends ReactContextBaseJavaModule {
             // through this path at most one entry shows as connected.
             if (mLastConnectSuccessItemPosition != -1) {
                 PrintDeviceInfo lastItem = mPrintDeviceInfoList.get(mLastConnectSuccessItemPosition);
-                lastItem.setDeviceStatus(12);
+                lastItem.setDeviceStatus(BluetoothDevice.BOND_BONDED);
             }
             item.setDeviceStatus(14);//已连接状态
             mLastConnectSuccessItemPosition = itemPosition;
@@ -534,12 +534,12 @@ public class JCPrinterModule extends ReactContextBaseJavaModule {
                                             String deviceAddress = device.getAddress();
                                             String deviceName = device.getName();
                                             // 1664 为打印机设备类型
-                                            boolean isPrint = device.getBluetoothClass().getDeviceClass() == 1664;
+                                            boolean isPrinter = device.getBluetoothClass().getDeviceClass() == 1664;
 
                                             //判断是在不否在list中,如果不在则添加到list，并判断是否是正确的打印机设备类型,如果是则添加进入list，否则不处理
                                             if ((!mDeviceAddressList.contains(deviceAddress))) {
                                                 if (deviceName != null) {
-                                                    if (isPrint) {
+                                                    if (isPrinter) {
                                                         mDeviceAddressList.add(deviceAddress);
                                                         PrintDeviceInfo item;
 
@@ -552,7 +552,7 @@ public class JCPrinterModule extends ReactContextBaseJavaModule {
                                                             mLastConnectSuccessItemPosition = mPrintDeviceInfoList.size();
                                                         } else {
                                                             // 添加进入list
-                                                            item = new PrintDeviceInfo(device.getName(), device.getAddress(), 12);
+                                                            item = new PrintDeviceInfo(device.getName(), device.getAddress(), BluetoothDevice.BOND_BONDED);
                                                         }
                                                         mPrintDeviceInfoList.add(item);
                                                     }
@@ -579,16 +579,16 @@ public class JCPrinterModule extends ReactContextBaseJavaModule {
         }
     }
 
-    private void printLabel(String content, double x, double y, double imgwidth, int errorLevel, String text, double text_x, double text_y, double width) {
+    private void printLabel(String content, double x, double y, double qrWidth, int errorLevel, String text, double textX, double textY, double textHeight) {
 
         printCompleted = false;
-        // The page size adds 12 to the QR width plus offset. For example, imgwidth 30 with x 5 and
+        // The page size adds 12 to the QR width plus offset. For example, qrWidth 30 with x 5 and
         // y 5 gives 47 by 47.
         if (mPrinter.isConnection() == 0) {// 0 表示已连接
 
-            startPrint((double) (imgwidth + x + 2 + 10), (double) (imgwidth + y + 2 + 10), 1);
+            startPrint(qrWidth + x + 2 + 10, qrWidth + y + 2 + 10, 1);
 
-            printPage(content, x, y, imgwidth, errorLevel, text, text_x, text_y, width);
+            printPage(content, x, y, qrWidth, errorLevel, text, textX, textY, textHeight);
 
         } else {
             getCurrentActivity().runOnUiThread(new Runnable() {
@@ -603,26 +603,26 @@ public class JCPrinterModule extends ReactContextBaseJavaModule {
         mPrinter.endJob();
     }
 
-    private void startPrint(double pageHeight, double pageWidth, int pageCount) {
-        mPrinter.startJob(pageHeight, pageWidth, pageCount);
+    private void startPrint(double pageWidth, double pageHeight, int pageCount) {
+        mPrinter.startJob(pageWidth, pageHeight, pageCount);
     }
 
-    private void printPage(String content, double x, double y, double imgwidth, int errorLevel, String text, double text_x, double text_y, double width) {
+    private void printPage(String content, double x, double y, double qrWidth, int errorLevel, String text, double textX, double textY, double textHeight) {
         mPrinter.startPage();
-        mPrinter.drawQrCode(content, x, y, imgwidth, errorLevel);
+        mPrinter.drawQrCode(content, x, y, qrWidth, errorLevel);
 
-        // Text is drawn only when it is non-empty, at text_x and text_y, as wide as the QR code and
-        // width high. A text_y of 0 means directly below the QR code, so y 5 with imgwidth 30 gives
-        // 35. A width of 0 defaults to 5.
+        // Text is drawn only when it is non-empty, at textX and textY, as wide as the QR code and
+        // textHeight high. A textY of 0 means directly below the QR code, so y 5 with qrWidth 30
+        // gives 35. A textHeight of 0 defaults to 5.
         if (text != null && !text.equals("")) {
-            if (text_y == 0) {
-                text_y = y + imgwidth;
+            if (textY == 0) {
+                textY = y + qrWidth;
             }
-            if (width == 0) {
-                width = 5;
+            if (textHeight == 0) {
+                textHeight = 5;
             }
 
-            mPrinter.drawText(text, text_x, text_y, imgwidth, width, 0, 0, 1.0f, (byte) 0, 0, 0, false, "");
+            mPrinter.drawText(text, textX, textY, qrWidth, textHeight, 0, 0, 1.0f, (byte) 0, 0, 0, false, "");
         }
         mPrinter.endPage();
         // The job finishes asynchronously. Its result arrives through mPrintCallback, not through

@@ -38,7 +38,7 @@ public class DataSendWithCommand {
     }
 
     /** Sends a command that the printer does not answer; false on a broken link. */
-    public static boolean repeatRequestAndTimeout(OutputStream outputStream, byte[] command) {
+    public static boolean send(OutputStream outputStream, byte[] command) {
         try {
             outputStream.write(command);
             outputStream.flush();

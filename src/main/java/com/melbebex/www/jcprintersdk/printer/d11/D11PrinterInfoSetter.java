@@ -13,7 +13,6 @@ import com.melbebex.www.jcprintersdk.util.ByteUtil;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.text.DecimalFormat;
 import java.util.List;
 
 /**
@@ -62,7 +61,7 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
     /**
      * 等待设备应答的最大轮询次数
      */
-    private static final int TIME_OUT = 100;
+    private static final int MAX_REPLY_POLLS = 100;
     /**
      * 升级中上次发送过程进度缓存，避免重复
      */
@@ -159,7 +158,7 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
     }
 
     /**
-     * @param autoSet        自动关机时间(1-4)
+     * @param autoShutDownTime 自动关机时间(1-4)
      * @param outputStream
      * @param inputStream
      * @param printerVersion
@@ -167,15 +166,15 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
      * @return
      */
     @Override
-    public int setPrinterAutoShutDownTime(String printerVersion, int autoSet, OutputStream outputStream, InputStream inputStream, Callback callback) {
+    public int setPrinterAutoShutDownTime(String printerVersion, int autoShutDownTime, OutputStream outputStream, InputStream inputStream, Callback callback) {
         // Clamped to [1, 4], so 0 sends 1 and 10 sends 4. printerVersion is not used.
-        if (autoSet > MAX_AUTO_SHUT_DOWN_TIME_LEVEL) {
-            autoSet = MAX_AUTO_SHUT_DOWN_TIME_LEVEL;
+        if (autoShutDownTime > MAX_AUTO_SHUT_DOWN_TIME_LEVEL) {
+            autoShutDownTime = MAX_AUTO_SHUT_DOWN_TIME_LEVEL;
         }
-        if (autoSet < MIN_AUTO_SHUT_DOWN_TIME_LEVEL) {
-            autoSet = MIN_AUTO_SHUT_DOWN_TIME_LEVEL;
+        if (autoShutDownTime < MIN_AUTO_SHUT_DOWN_TIME_LEVEL) {
+            autoShutDownTime = MIN_AUTO_SHUT_DOWN_TIME_LEVEL;
         }
-        return DataSend.printerAutoShutDownTimeSetterInstructionSend(autoSet, outputStream, inputStream, callback, true);
+        return DataSend.printerAutoShutDownTimeSetterInstructionSend(autoShutDownTime, outputStream, inputStream, callback, true);
     }
 
     /**
@@ -338,7 +337,7 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
         // Handshake reply: the frame generated with 0 lets the transfer start, the one generated
         // with 1 reports 5, and anything else reports 6.
         if (DataCheck.isContainData(updateFirmwareInstructionCheck, DataGenerator.generateUpdateFirmwareInstructionCheck(0))) {
-            sendUpdateDeviceSoftWareDateWithBlockCheckCharacter(outputStream, inputStream, upDateDeviceSoftWareCallback, firmware, updateFirmwareInstructionCheck);
+            sendUpdateDeviceSoftWareDataWithBlockCheckCharacter(outputStream, inputStream, upDateDeviceSoftWareCallback, firmware, updateFirmwareInstructionCheck);
         } else if (DataCheck.isContainData(updateFirmwareInstructionCheck, DataGenerator.generateUpdateFirmwareInstructionCheck(1))) {
             upDateDeviceSoftWareCallback.onUpdateAbnormal(5);
             HeartBeatConstant.getInstance().setBeat(true);
@@ -357,7 +356,7 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
      * @param firmware
      * @param updateFirmwareInstructionCheck
      */
-    private void sendUpdateDeviceSoftWareDateWithBlockCheckCharacter(OutputStream outputStream, InputStream inputStream, UpDateDeviceSoftWareCallback upDateDeviceSoftWareCallback, byte[] firmware, byte[] updateFirmwareInstructionCheck) {
+    private void sendUpdateDeviceSoftWareDataWithBlockCheckCharacter(OutputStream outputStream, InputStream inputStream, UpDateDeviceSoftWareCallback upDateDeviceSoftWareCallback, byte[] firmware, byte[] updateFirmwareInstructionCheck) {
         byte[] buffer;
         int fileLength = firmware.length;
         try {
@@ -365,7 +364,7 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
             boolean isUpdateFail = true;
             // Waits up to 100 polls of 50 ms, about 5 seconds, for any byte to arrive. An
             // interrupt only cuts one sleep short, and polling continues.
-            for (int i = 0; i < TIME_OUT; i++) {
+            for (int i = 0; i < MAX_REPLY_POLLS; i++) {
                 if (inputStream.available() > 0) {
                     isUpdateFail = false;
                     break;
@@ -387,8 +386,8 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
             inputStream.read(updateFirmwareInstructionCheck);
             //固件数据发送状态 0:发送中 1:成功 2:已取消 3:无应答或数据错误 4:失败
             int statusCode = 0;
-            boolean isTheUpdulgingProcess = true;
-            while (isTheUpdulgingProcess) {
+            boolean upgrading = true;
+            while (upgrading) {
                 // Cancel is checked once per pass, so a block already being written and awaited
                 // finishes first. A cancel ends the upgrade with setBeat(true) and no callback.
                 if (isCancelUpdate) {
@@ -398,15 +397,15 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
                     if (processResult == 0) {
                         // Mode 0 builds the frame for the block the printer requested. Mode 1,
                         // below, is used only once the request reaches the end of the file.
-                        List<Byte> generateSendInstructionWithBbc = DataGenerator.generateSendInstructionWithBbc(updateFirmwareInstructionCheck, 0, firmware, fileLength);
-                        buffer = new byte[generateSendInstructionWithBbc.size()];
-                        for (int i = 0; i < generateSendInstructionWithBbc.size(); i++) {
-                            buffer[i] = generateSendInstructionWithBbc.get(i);
+                        List<Byte> frame = DataGenerator.generateSendInstructionWithBbc(updateFirmwareInstructionCheck, 0, firmware, fileLength);
+                        buffer = new byte[frame.size()];
+                        for (int i = 0; i < frame.size(); i++) {
+                            buffer[i] = frame.get(i);
                         }
                         DataSend.clearCatchStream(inputStream, updateFirmwareInstructionCheck);
                         outputStream.write(buffer);//执行发指令操作
                         isUpdateFail = true;
-                        for (int i = 0; i < TIME_OUT; i++) {
+                        for (int i = 0; i < MAX_REPLY_POLLS; i++) {
                             if (inputStream.available() > 0) {
                                 isUpdateFail = false;
                                 break;
@@ -424,15 +423,15 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
                             inputStream.read(updateFirmwareInstructionCheck);
                         }
                     } else if (processResult == 1) {
-                        List<Byte> generateSendInstructionWithBbc = DataGenerator.generateSendInstructionWithBbc(updateFirmwareInstructionCheck, 1, firmware, fileLength);
-                        buffer = new byte[generateSendInstructionWithBbc.size()];
-                        for (int i = 0; i < generateSendInstructionWithBbc.size(); i++) {
-                            buffer[i] = generateSendInstructionWithBbc.get(i);
+                        List<Byte> frame = DataGenerator.generateSendInstructionWithBbc(updateFirmwareInstructionCheck, 1, firmware, fileLength);
+                        buffer = new byte[frame.size()];
+                        for (int i = 0; i < frame.size(); i++) {
+                            buffer[i] = frame.get(i);
                         }
                         DataSend.clearCatchStream(inputStream, updateFirmwareInstructionCheck);
                         outputStream.write(buffer);//执行发指令操作
                         isUpdateFail = true;
-                        for (int i = 0; i < TIME_OUT; i++) {
+                        for (int i = 0; i < MAX_REPLY_POLLS; i++) {
                             if (inputStream.available() > 0) {
                                 isUpdateFail = false;
                                 break;
@@ -463,17 +462,17 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
                 // parses the reply just read. Here status 3 and status 4 both report 6.
                 switch (statusCode) {
                     case 1:
-                        isTheUpdulgingProcess = false;
+                        upgrading = false;
                         upDateDeviceSoftWareCallback.onUpgradeSuccess();
                         HeartBeatConstant.getInstance().setBeat(true);
                         break;
                     case 2:
-                        isTheUpdulgingProcess = false;
+                        upgrading = false;
                         HeartBeatConstant.getInstance().setBeat(true);
                         break;
                     case 3:
                     case 4:
-                        isTheUpdulgingProcess = false;
+                        upgrading = false;
                         upDateDeviceSoftWareCallback.onUpdateAbnormal(6);
                         HeartBeatConstant.getInstance().setBeat(true);
                         break;
@@ -505,7 +504,7 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
         // Same handshake rule as the block-check path: 0 starts the transfer, 1 reports 5, and
         // anything else reports 6.
         if (DataCheck.isContainData(updateFirmwareInstructionCheck, DataGenerator.generateUpdateFirmwareInstructionCheck(0))) {
-            sendUpdateDeviceSoftWareDateWithCyclicRedundancyCheck(checkValue, outputStream, inputStream, upDateDeviceSoftWareCallback, firmware, updateFirmwareInstructionCheck);
+            sendUpdateDeviceSoftWareDataWithCyclicRedundancyCheck(checkValue, outputStream, inputStream, upDateDeviceSoftWareCallback, firmware, updateFirmwareInstructionCheck);
         } else if (DataCheck.isContainData(updateFirmwareInstructionCheck, DataGenerator.generateUpdateFirmwareInstructionCheck(1))) {
             upDateDeviceSoftWareCallback.onUpdateAbnormal(5);
             HeartBeatConstant.getInstance().setBeat(true);
@@ -525,7 +524,7 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
      * @param firmware
      * @param updateFirmwareInstructionCheck
      */
-    private void sendUpdateDeviceSoftWareDateWithCyclicRedundancyCheck(String checkValue, OutputStream outputStream, InputStream inputStream, UpDateDeviceSoftWareCallback
+    private void sendUpdateDeviceSoftWareDataWithCyclicRedundancyCheck(String checkValue, OutputStream outputStream, InputStream inputStream, UpDateDeviceSoftWareCallback
             upDateDeviceSoftWareCallback, byte[] firmware, byte[] updateFirmwareInstructionCheck) {
         int fileLength = firmware.length;
         boolean isUpdateFail;
@@ -539,7 +538,7 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
         try {
             DataSend.clearCatchStream(inputStream, updateFirmwareInstructionCheck);
             isUpdateFail = true;
-            for (int i = 0; i < TIME_OUT; i++) {
+            for (int i = 0; i < MAX_REPLY_POLLS; i++) {
                 if (inputStream.available() > 0) {
                     isUpdateFail = false;
                     break;
@@ -565,7 +564,7 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
                 outputStream.write(DataGenerator.generateCyclicRedundancyCheckSendInstruction(checkValue));
                 DataSend.clearCatchStream(inputStream, updateFirmwareInstructionCheck);
                 isUpdateFail = true;
-                for (int i = 0; i < TIME_OUT; i++) {
+                for (int i = 0; i < MAX_REPLY_POLLS; i++) {
                     if (inputStream.available() > 0) {
                         isUpdateFail = false;
                         break;
@@ -591,23 +590,23 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
 
             //固件数据发送状态 0:发送中 1:成功 2:已取消 3:无应答或数据错误 4:失败
             int statusCode = 0;
-            boolean isTheUpdulgingProcess = true;
-            while (isTheUpdulgingProcess) {
+            boolean upgrading = true;
+            while (upgrading) {
                 if (isCancelUpdate) {
                     statusCode = 2;
                 } else {
                     int processResult = updateFirmwareRequestProcessingWithCRC(updateFirmwareInstructionCheck, fileLength, upDateDeviceSoftWareCallback);
                     if (processResult == 0) {
                         byte[] buffer;
-                        List<Byte> generateSendInstructionWithCrc = DataGenerator.generateSendInstructionWithCrc(updateFirmwareInstructionCheck, 0, firmware, fileLength);
-                        buffer = new byte[generateSendInstructionWithCrc.size()];
-                        for (int i = 0; i < generateSendInstructionWithCrc.size(); i++) {
-                            buffer[i] = generateSendInstructionWithCrc.get(i);
+                        List<Byte> frame = DataGenerator.generateSendInstructionWithCrc(updateFirmwareInstructionCheck, 0, firmware, fileLength);
+                        buffer = new byte[frame.size()];
+                        for (int i = 0; i < frame.size(); i++) {
+                            buffer[i] = frame.get(i);
                         }
                         DataSend.clearCatchStream(inputStream, updateFirmwareInstructionCheck);
                         outputStream.write(buffer);//执行发指令操作
                         isUpdateFail = true;
-                        for (int i = 0; i < TIME_OUT; i++) {
+                        for (int i = 0; i < MAX_REPLY_POLLS; i++) {
                             if (inputStream.available() > 0) {
                                 isUpdateFail = false;
                                 break;
@@ -626,15 +625,15 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
                         }
                     } else if (processResult == 1) {
                         byte[] buffer;
-                        List<Byte> generateSendInstructionWithCrc = DataGenerator.generateSendInstructionWithCrc(updateFirmwareInstructionCheck, 1, firmware, fileLength);
-                        buffer = new byte[generateSendInstructionWithCrc.size()];
-                        for (int i = 0; i < generateSendInstructionWithCrc.size(); i++) {
-                            buffer[i] = generateSendInstructionWithCrc.get(i);
+                        List<Byte> frame = DataGenerator.generateSendInstructionWithCrc(updateFirmwareInstructionCheck, 1, firmware, fileLength);
+                        buffer = new byte[frame.size()];
+                        for (int i = 0; i < frame.size(); i++) {
+                            buffer[i] = frame.get(i);
                         }
                         DataSend.clearCatchStream(inputStream, updateFirmwareInstructionCheck);
                         outputStream.write(buffer);//执行发指令操作
                         isUpdateFail = true;
-                        for (int i = 0; i < TIME_OUT; i++) {
+                        for (int i = 0; i < MAX_REPLY_POLLS; i++) {
                             if (inputStream.available() > 0) {
                                 isUpdateFail = false;
                                 break;
@@ -669,21 +668,21 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
                 // without calling the callback.
                 switch (statusCode) {
                     case 1:
-                        isTheUpdulgingProcess = false;
+                        upgrading = false;
                         upDateDeviceSoftWareCallback.onUpgradeSuccess();
                         HeartBeatConstant.getInstance().setBeat(true);
                         break;
                     case 2:
-                        isTheUpdulgingProcess = false;
+                        upgrading = false;
                         HeartBeatConstant.getInstance().setBeat(true);
                         break;
                     case 3:
-                        isTheUpdulgingProcess = false;
+                        upgrading = false;
                         upDateDeviceSoftWareCallback.onUpdateAbnormal(6);
                         HeartBeatConstant.getInstance().setBeat(true);
                         break;
                     case 4:
-                        isTheUpdulgingProcess = false;
+                        upgrading = false;
                         upDateDeviceSoftWareCallback.onUpdateAbnormal(5);
                         HeartBeatConstant.getInstance().setBeat(true);
                         break;
@@ -717,18 +716,15 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
      */
     private int updateFirmwareRequestProcessingWithBBC(byte[] resultData, final int fileLength, UpDateDeviceSoftWareCallback upDateDeviceSoftWareCallback) {
         // A reply frame is accepted only with the fixed two-byte header, the byte at index 2 equal
-        // to -102, the fixed two-byte tail at indices 8 and 9, and index 7 equal to the XOR of
-        // indices 2 through 6. Any other reply returns -1, which the caller turns into status 3.
-        // The array must hold at least 10 bytes.
-        if (!(resultData[0] == 85 && resultData[1] == 85 && resultData[2] == -102 && resultData[8] == -86 && resultData[9] == -86 && resultData[7] == (resultData[2] ^ resultData[3] ^ resultData[4] ^ resultData[5] ^ resultData[6]))) {
+        // to (byte) FIRMWARE_REQUEST (-102), the fixed two-byte tail at indices 8 and 9, and index
+        // 7 equal to the XOR of indices 2 through 6. Any other reply returns -1, which the caller
+        // turns into status 3. The array must hold at least 10 bytes.
+        if (!(resultData[0] == 85 && resultData[1] == 85 && resultData[2] == (byte) Constant.FIRMWARE_REQUEST && resultData[8] == -86 && resultData[9] == -86 && resultData[7] == (resultData[2] ^ resultData[3] ^ resultData[4] ^ resultData[5] ^ resultData[6]))) {
             return -1;
         }
         // 每条数据长度为200
         int needData = REQUEST_MAX_SIZE * ((ByteUtil.byte2int(resultData[3]) * 256) + (ByteUtil.byte2int(resultData[4])));
         double progress = (double) needData / (double) fileLength;
-        //保留两位小数
-        DecimalFormat df = new DecimalFormat("#.00");
-        df.format(progress);
         int currentProgress = (int) (progress * 100);
         // Progress is reported only when the whole percent changes, so repeated requests that
         // round to the same percent do not call back twice.
@@ -763,7 +759,7 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
         // must equal the first four bytes generated over indices 2 to 6, and the tail moves to
         // indices 11 and 12. The array must hold at least 13 bytes.
         if (!(resultData[0] == 85 && resultData[1] == 85
-                && resultData[2] == -102 && resultData[11] == -86
+                && resultData[2] == (byte) Constant.FIRMWARE_REQUEST && resultData[11] == -86
                 && resultData[12] == -86 && resultData[7] == checkCode[0]
                 && resultData[8] == checkCode[1] && resultData[9] == checkCode[2] && resultData[10] == checkCode[3])) {
             return -1;
@@ -771,9 +767,6 @@ public class D11PrinterInfoSetter implements PrinterInfoSetter {
         // 每条数据长度为200
         int needData = REQUEST_MAX_SIZE * ((ByteUtil.byte2int(resultData[3]) * 256) + (ByteUtil.byte2int(resultData[4])));
         double progress = (double) needData / (double) fileLength;
-        //保留两位小数
-        DecimalFormat df = new DecimalFormat("#.00");
-        df.format(progress);
         int currentProgress = (int) (progress * 100);
         if (currentProgress != mLastUpgradeProgress) {
             //回调进度

@@ -94,7 +94,7 @@ class TSCPrinterInfoGetter : PrinterInfoGetter {
         return DataCheckWithCommand.checkPrinterLabelType(realByte)
     }
 
-    override fun getPrinterRfidParameter(outputStream: OutputStream?, inputStream: InputStream?, callBack: Callback?, printerHardwareVersionL: String?): HashMap<String, Any> {
+    override fun getPrinterRfidParameter(outputStream: OutputStream?, inputStream: InputStream?, callBack: Callback?, printerHardwareVersion: String?): HashMap<String, Any> {
         //不支持获取打印机rfid
         val paramsMap = HashMap<String, Any>(7)
         // All seven keys are always present: text fields are empty strings and numeric fields

@@ -32,22 +32,22 @@ class TSCPrinterInfoSetter : PrinterInfoSetter {
      * value read back equals the clamped level, otherwise -1.
      */
     override fun setPrinterDensity(hardWareVersion: String?, printerDensityLevel: Int, outputStream: OutputStream?, inputStream: InputStream?, callBack: Callback?): Int {
-        var mValue = printerDensityLevel
-        if (mValue > 15) {
-            mValue = 15
+        var value = printerDensityLevel
+        if (value > 15) {
+            value = 15
         }
-        if (mValue < 0) {
-            mValue = 0
+        if (value < 0) {
+            value = 0
         }
-        // This overload only writes. Success is judged by the separate read-back below.
-        DataSendWithCommand.repeatRequestAndTimeout(outputStream, DataGeneratorWithCommand.generateSetPrinterDensityInstruction(mValue))
+        // The send call only writes. Success is judged by the separate read-back below.
+        DataSendWithCommand.send(outputStream, DataGeneratorWithCommand.generateSetPrinterDensityInstruction(value))
         // Gives the printer 30 ms to apply the setting before the read-back query.
         Thread.sleep(30)
         val data = DataSendWithCommand.repeatRequestAndTimeout(outputStream, inputStream, DataGeneratorWithCommand.generateGetPrinterDensityInstruction())
         //去除后面无用的字节
         val realByte = Arrays.copyOf(data, data.size - 2)
         val iResultDensity = DataCheckWithCommand.checkPrinterDensity(realByte)
-        return if (mValue != iResultDensity) {
+        return if (value != iResultDensity) {
             -1
         } else {
             0
@@ -60,23 +60,23 @@ class TSCPrinterInfoSetter : PrinterInfoSetter {
      * -1.
      */
     override fun setPrinterSpeed(softwareVersion: String, printerSpeedLevel: Int, outputStream: OutputStream?, inputStream: InputStream?, callBack: Callback?): Int {
-        var mValue = printerSpeedLevel
-        if (mValue > 4) {
-            mValue = 4
+        var value = printerSpeedLevel
+        if (value > 4) {
+            value = 4
         }
-        if (mValue < 1) {
-            mValue = 1
+        if (value < 1) {
+            value = 1
         }
         //设备端速度值比传入的等级大1
-        mValue += 1
+        value += 1
 
-        DataSendWithCommand.repeatRequestAndTimeout(outputStream, DataGeneratorWithCommand.generateSetPrinterSpeedInstruction(mValue))
+        DataSendWithCommand.send(outputStream, DataGeneratorWithCommand.generateSetPrinterSpeedInstruction(value))
         Thread.sleep(30)
         val data = DataSendWithCommand.repeatRequestAndTimeout(outputStream, inputStream, DataGeneratorWithCommand.generateGetPrinterSpeedInstruction())
         //去除后面无用的字节
         val realByte = Arrays.copyOf(data, data.size - 2)
         val iResultSpeed = DataCheckWithCommand.checkPrinterSpeed(realByte)
-        return if (mValue != iResultSpeed) {
+        return if (value != iResultSpeed) {
             -1
         } else {
             0
@@ -98,27 +98,27 @@ class TSCPrinterInfoSetter : PrinterInfoSetter {
      * back matches, otherwise -1.
      */
     override fun setLabelType(labelType: Int, softwareVersion: String, outputStream: OutputStream?, inputStream: InputStream?, callBack: Callback?): Int {
-        var mValue = labelType
-        if (mValue > 3) {
-            mValue = 3
+        var value = labelType
+        if (value > 3) {
+            value = 3
         }
-        if (mValue < 1) {
-            mValue = 1
+        if (value < 1) {
+            value = 1
         }
-        DataSendWithCommand.repeatRequestAndTimeout(outputStream, DataGeneratorWithCommand.generateSetPrinterLabelTypeInstruction(mValue))
+        DataSendWithCommand.send(outputStream, DataGeneratorWithCommand.generateSetPrinterLabelTypeInstruction(value))
         Thread.sleep(30)
         val data = DataSendWithCommand.repeatRequestAndTimeout(outputStream, inputStream, DataGeneratorWithCommand.generateGetPrinterLabelTypeInstruction())
         //去除后面无用的字节
         val realByte = Arrays.copyOf(data, data.size - 2)
         val iResultLabelType = DataCheckWithCommand.checkPrinterLabelType(realByte)
-        return if (mValue != iResultLabelType) {
+        return if (value != iResultLabelType) {
             -1
         } else {
             0
         }
     }
 
-    override fun setPositioningCalibration(labelType: Int, softwareVersion: String?, outputStream: OutputStream?, inputStream: InputStream?, callBack: Callback?): Int {
+    override fun setPositioningCalibration(calibration: Int, softwareVersion: String?, outputStream: OutputStream?, inputStream: InputStream?, callBack: Callback?): Int {
         //不支持设置定位校准
         return -2
     }
@@ -127,15 +127,15 @@ class TSCPrinterInfoSetter : PrinterInfoSetter {
      * The mode is clamped to 1..2. The result is always 0 because nothing is read back to compare.
      */
     override fun setPrintMode(softwareVersion: String, printMode: Int, outputStream: OutputStream?, inputStream: InputStream?, callBack: Callback?): Int {
-        var mValue = printMode
-        if (mValue > 2) {
-            mValue = 2
+        var value = printMode
+        if (value > 2) {
+            value = 2
         }
-        if (mValue < 1) {
-            mValue = 1
+        if (value < 1) {
+            value = 1
         }
         //设置后不回读校验
-        DataSendWithCommand.repeatRequestAndTimeout(outputStream, DataGeneratorWithCommand.generateSetPrinterModeInstruction(mValue))
+        DataSendWithCommand.send(outputStream, DataGeneratorWithCommand.generateSetPrinterModeInstruction(value))
         return 0
     }
 
@@ -147,7 +147,7 @@ class TSCPrinterInfoSetter : PrinterInfoSetter {
 
     override fun setPrinterReset(outputStream: OutputStream?, inputStream: InputStream?, callBack: Callback?): Int {
         // Sends the reset command without reading any reply.
-        DataSendWithCommand.repeatRequestAndTimeout(outputStream, DataGeneratorWithCommand.generateSetPrinterResetInstruction())
+        DataSendWithCommand.send(outputStream, DataGeneratorWithCommand.generateSetPrinterResetInstruction())
         return -2
     }
 }
