@@ -9,13 +9,11 @@ public class UPSNotificationMessage implements Serializable {
 
     private final String title;
     private final String content;
-    private final String skipContent;
     private final HashMap<String, String> params;
 
-    public UPSNotificationMessage(String title, String content, String skipContent, Map<String, String> params) {
+    public UPSNotificationMessage(String title, String content, Map<String, String> params) {
         this.title = title;
         this.content = content;
-        this.skipContent = skipContent;
         this.params = params == null ? new HashMap<>() : new HashMap<>(params);
     }
 
@@ -25,10 +23,6 @@ public class UPSNotificationMessage implements Serializable {
 
     public String getContent() {
         return content;
-    }
-
-    public String getSkipContent() {
-        return skipContent;
     }
 
     public Map<String, String> getParams() {

@@ -27,11 +27,11 @@ public class MainActivity extends ReactActivity {
         StatusBarUtils.setStatusBarTextColor(this, false);
         super.onCreate(savedInstanceState);
         // The update check runs here only when the storage check returns 0; otherwise the same
-        // check runs from onRequestPermissionsResult once request 1 is granted.
+        // check runs from onRequestPermissionsResult once request REQUEST_EXTERNAL_STORAGE is granted.
         if(PermissionManager.verifyStoragePermissions(this) == 0) new VerifyAndUpdateManager(this).check(getResources().getString(R.string.serverAddr) + getResources().getString(R.string.serverName), false);
         PermissionManager.checkNotificationPermission(this);
         // 非应用商店版本校验apk安装权限
-        if(!ResourceUtils.getBooleanResourceValue(getResources(), R.bool.appStore)) PermissionManager.checkInstallUnknownAppSourcePermision(this);
+        if(!ResourceUtils.getBooleanResourceValue(getResources(), R.bool.appStore)) PermissionManager.checkInstallUnknownAppSourcePermission(this);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class MainActivity extends ReactActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1 :
+            case PermissionManager.REQUEST_EXTERNAL_STORAGE:
                 // Only grantResults[0] is read; an empty result skips the update check.
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) new VerifyAndUpdateManager(this).check(getResources().getString(R.string.serverAddr) + getResources().getString(R.string.serverName), false);
                 break;

@@ -131,18 +131,18 @@ public class MainApplication extends Application implements ReactApplication {
       // Only clicks and new tokens are forwarded to PNS.
       WDPushManager.Companion.initialize(this, new IPushHandler() {
           @Override
-          public void onNotificationMessageClicked(@NotNull Context context, @NotNull String appid, String s1, Map<String, String> map) {
-              PNS.onMessageClicked(context, appid, s1, map);
+          public void onNotificationMessageClicked(@NotNull Context context, @NotNull String title, String content, Map<String, String> extras) {
+              PNS.onMessageClicked(context, title, content, extras);
           }
 
           @Override
-          public void onReceiveToken(@NotNull Context context, @NotNull String appid, @NotNull String key_token) {
-              // PNS.register takes the token before appid, the reverse of this callback's order.
-              PNS.register(context, key_token, appid);
+          public void onReceiveToken(@NotNull Context context, @NotNull String channel, @NotNull String token) {
+              // PNS.register takes the token before channel, the reverse of this callback's order.
+              PNS.register(context, token, channel);
           }
 
           @Override
-          public void onNotificationMessageArrived(@NotNull Context context, @NotNull String appid, String s1) { }
+          public void onNotificationMessageArrived(@NotNull Context context, @NotNull String title, String content) { }
       });
   }
 

@@ -43,19 +43,17 @@ public class Face {
 
         // 随机选取3个不同的活体动作
         List<LivenessTypeEnum> liveType = new ArrayList<LivenessTypeEnum>();
-        Random random = new java.util.Random();
-        int position = 0;
+        Random random = new Random();
         int len = livenessList.size();
-        Set<Integer> pos = new HashSet<>();
+        Set<Integer> indexes = new HashSet<>();
         // Loops until 3 distinct indexes are drawn. The list must keep at least 3 entries or this
         // never ends; it has 7 now.
-        while(pos.size()<3){
-            position = random.nextInt(len);
-            pos.add(position);
+        while(indexes.size()<3){
+            indexes.add(random.nextInt(len));
         }
         // HashSet order is not insertion order, so action order is left to random mode.
-        for (Integer po:pos){
-            liveType.add(livenessList.get(po));
+        for (Integer index:indexes){
+            liveType.add(livenessList.get(index));
         }
 
         config.setLivenessTypeList(liveType);

@@ -67,7 +67,7 @@ public class PermissionManager {
      * From API 26 an apk may be installed only when the user allowed this app as a source; when
      * not yet allowed, opens that setting for this app.
      */
-    public static void checkInstallUnknownAppSourcePermision(Activity activity) {
+    public static void checkInstallUnknownAppSourcePermission(Activity activity) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         if (activity.getPackageManager().canRequestPackageInstalls()) return;
         Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + activity.getPackageName()));

@@ -160,7 +160,7 @@ public class VerifyAndUpdateManager {
 	private boolean isUpdate() {
 		int versionCode = getVersionCode(mContext);
 		
-		int newVersion = NumberUtils.parseInt((String)mHashMap.get("androidVersion"));
+		int newVersion = NumberUtils.parseInt(mHashMap.get("androidVersion"));
 		Log.i("com.obdetra.ngsrn", "本地版本号为：" + versionCode + ", 服务端版本号为：" + newVersion);
 		if(newVersion > versionCode){
 			return true;
@@ -220,7 +220,7 @@ public class VerifyAndUpdateManager {
 		builder.setTitle(R.string.app_updating);
 		final LayoutInflater inflater = LayoutInflater.from(mContext);
 		View v = inflater.inflate(R.layout.app_update_progress, null);
-		mProgress = (ProgressBar)v.findViewById(R.id.update_progress);
+		mProgress = v.findViewById(R.id.update_progress);
 		builder.setView(v);
 		mDownloadDialog = builder.create();
 		mDownloadDialog.setCancelable(false);
@@ -233,10 +233,10 @@ public class VerifyAndUpdateManager {
 	 * 下载APK线程
 	 **/
 	private void downloadApk(){
-		new downloadApkThread().start();
+		new DownloadApkThread().start();
 	}
 	
-	private class downloadApkThread extends Thread {
+	private class DownloadApkThread extends Thread {
 		@Override
 		public void run() {
 			InputStream is = null;
@@ -248,8 +248,8 @@ public class VerifyAndUpdateManager {
 					// 获得存储卡的路径
 					String sdpath = Environment.getExternalStorageDirectory()
 							+ "/";
-					mSavePath = sdpath + "Download";
-					Log.i("com.obdetra.ngsrn", "跟新apk的url:" + (String)mHashMap.get("androidDownloadURL"));
+					mSavePath = sdpath + Environment.DIRECTORY_DOWNLOADS;
+					Log.i("com.obdetra.ngsrn", "跟新apk的url:" + mHashMap.get("androidDownloadURL"));
 					URL url = new URL(mHashMap.get("androidDownloadURL"));
 					// 创建连接
 					HttpURLConnection conn = (HttpURLConnection) url
@@ -266,7 +266,7 @@ public class VerifyAndUpdateManager {
 						file.mkdir();
 					}
 					Log.i("com.obdetra.ngsrn", "文件路径：" + file.getPath());
-					File apkFile = new File(mSavePath, (String) mHashMap.get("apkName"));
+					File apkFile = new File(mSavePath, mHashMap.get("apkName"));
 					fos = new FileOutputStream(apkFile);
 					int count = 0;
 					// 缓存
@@ -313,7 +313,7 @@ public class VerifyAndUpdateManager {
 	};
 	
 	private void downloadApkBackground() {
-		Log.i("com.obdetra.ngsrn", "跟新apk的url:" + (String)mHashMap.get("androidDownloadURL"));
+		Log.i("com.obdetra.ngsrn", "跟新apk的url:" + mHashMap.get("androidDownloadURL"));
 		try {
 			// 判断SD卡是否存在，并且是否具有读写权限
 			if (Environment.getExternalStorageState().equals(
@@ -321,7 +321,7 @@ public class VerifyAndUpdateManager {
 				// 获得存储卡的路径
 				String sdpath = Environment.getExternalStorageDirectory()
 						+ "/";
-				mSavePath = sdpath + "Download";
+				mSavePath = sdpath + Environment.DIRECTORY_DOWNLOADS;
 				
 				File file = new File(mSavePath);
 				// 判断文件目录是否存在
@@ -329,7 +329,7 @@ public class VerifyAndUpdateManager {
 					file.mkdir();
 				}
 				Log.i("com.obdetra.ngsrn", "文件路径：" + file.getPath());
-				File apkFile = new File(mSavePath, (String) mHashMap.get("apkName"));
+				File apkFile = new File(mSavePath, mHashMap.get("apkName"));
 				// 试写文件以检查存储权限
 				FileOutputStream fos = new FileOutputStream(apkFile);
 				IOUtils.closeQuietly(fos);
@@ -340,8 +340,8 @@ public class VerifyAndUpdateManager {
 		}
 		
 		Intent intent = new Intent(this.mContext, DownloadService.class);
-		intent.putExtra("apk_url", (String)mHashMap.get("androidDownloadURL"));
-		intent.putExtra("apk_name", (String)mHashMap.get("apkName"));
+		intent.putExtra("apk_url", mHashMap.get("androidDownloadURL"));
+		intent.putExtra("apk_name", mHashMap.get("apkName"));
 		intent.putExtra("save_path", mSavePath);
 		this.mContext.startService(intent);
 	}
@@ -358,7 +358,7 @@ public class VerifyAndUpdateManager {
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       	    //参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致,参数3  共享的文件
       	    Uri apkUri = FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", apkfile);
       	    //添加这一句表示对目标应用临时授权该Uri所代表的文件

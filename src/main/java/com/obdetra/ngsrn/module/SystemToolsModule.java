@@ -65,11 +65,11 @@ public class SystemToolsModule extends ReactContextBaseJavaModule {
 		public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 			if(resultCode == Activity.RESULT_OK && data != null){
 				if(requestCode == REQUEST_CODE_SCAN_ONE){
-					HmsScan obj = data.getParcelableExtra(ScanUtil.RESULT);
-					if (obj != null) {
+					HmsScan scan = data.getParcelableExtra(ScanUtil.RESULT);
+					if (scan != null) {
 						// Resolves with the decoded text, or an empty string when no scan object
 						// came back.
-						scanPromise.resolve(obj.originalValue);
+						scanPromise.resolve(scan.originalValue);
 					}else{
 						scanPromise.resolve("");
 					}
@@ -111,15 +111,13 @@ public class SystemToolsModule extends ReactContextBaseJavaModule {
 	@Override
 	@Nullable
 	public Map<String, Object> getConstants() {
-		final Map<String, Object> constants = new HashMap<>();
-		return constants;
+		return new HashMap<>();
 	}
 
 	@ReactMethod
 	public void upgrade(final String url) {
 		Log.i(TAG, "Call upgrade: " + url);
-        VerifyAndUpdateManager verify = new VerifyAndUpdateManager(this.getCurrentActivity());
-        verify.check(url, true);
+        new VerifyAndUpdateManager(this.getCurrentActivity()).check(url, true);
 	}
 
 	@ReactMethod
@@ -252,7 +250,7 @@ public class SystemToolsModule extends ReactContextBaseJavaModule {
 	}
 
     private void doQRScan(){
-        ScanUtil.startScan(this.getCurrentActivity(), REQUEST_CODE_SCAN_ONE, new HmsScanAnalyzerOptions.Creator().setHmsScanTypes(0).create());
+        ScanUtil.startScan(this.getCurrentActivity(), REQUEST_CODE_SCAN_ONE, new HmsScanAnalyzerOptions.Creator().setHmsScanTypes(HmsScan.ALL_SCAN_TYPE).create());
     }
 
 	@Override

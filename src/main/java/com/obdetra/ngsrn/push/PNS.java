@@ -22,7 +22,7 @@ public class PNS {
 	 * If the package lookup fails, registration still goes ahead with empty names and version code
 	 * 0. deviceVersion is the SDK level as text, for example "29".
 	 */
-	public static void register(Context context, String token, String platform) {
+	public static void register(Context context, String token, String pushProvider) {
 		String packageName = "";
 		String versionName = "";
 		int versionCode = 0;
@@ -53,12 +53,12 @@ public class PNS {
 		Log.d("com.obdetra.ngsrn", "deviceModel: " + deviceModel);
 		Log.d("com.obdetra.ngsrn", "deviceName: " + deviceName);
 		Log.d("com.obdetra.ngsrn", "deviceVersion: " + deviceVersion);
-		Log.d("com.obdetra.ngsrn", "pushProvider: " + platform);
+		Log.d("com.obdetra.ngsrn", "pushProvider: " + pushProvider);
 
 		String url = context.getResources().getString(R.string.pns_url) + "/service";
 		// The argument order is positional and must match the params indices read in
-		// PNSRegisterTask, from url at 0 through platform at 8.
-		new PNSRegisterTask().execute(url, appName, versionCode + "", deviceId, token, deviceName, deviceModel, deviceVersion, platform);
+		// PNSRegisterTask, from url at 0 through pushProvider at 8.
+		new PNSRegisterTask().execute(url, appName, versionCode + "", deviceId, token, deviceName, deviceModel, deviceVersion, pushProvider);
 	}
 
 	/**
@@ -66,12 +66,12 @@ public class PNS {
 	 * HWUI path the message is stored even when the app is on top. Elsewhere it is not stored in
 	 * that case.
 	 */
-	public static void onMessageClicked(Context context, String title, String content, Map<String, String> map) {
+	public static void onMessageClicked(Context context, String title, String content, Map<String, String> extras) {
 		Bundle bundle = new Bundle();
 		int status = SystemUtils.isAppAlive(context, context.getPackageName());
 		// store the message first, then bring the app up unless it is already on top
 		if (SystemUtils.isHWUI()) {
-			PushMessage.setup(title, content, map);
+			PushMessage.setup(title, content, extras);
 			if (status != 1) {
 				Log.i("com.obdetra.ngsrn", "the app process is alive");
 				Intent notificationIntent = new Intent(context, MainActivity.class);
@@ -89,7 +89,7 @@ public class PNS {
 			return;
 		}
 
-		PushMessage.setup(title, content, map);
+		PushMessage.setup(title, content, extras);
 
 		if (status == 2) {
 			Log.i("com.obdetra.ngsrn", "the app process is alive");

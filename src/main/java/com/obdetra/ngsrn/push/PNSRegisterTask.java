@@ -25,21 +25,21 @@ public class PNSRegisterTask extends AsyncTask<String, Void, Void> {
 		String deviceVersion = params[7];
 		String pushProvider = params[8];
 
-		Map map = new HashMap();
-		map.put("appname", appName);
-		map.put("appversion", appVersion);
-		map.put("deviceuid", deviceUid);
-		map.put("devicetoken", deviceToken);
-		map.put("devicename", deviceName);
-		map.put("devicemodel", deviceModel);
-		map.put("deviceversion", deviceVersion);
-		map.put("platform", "android");
-		map.put("task", "register");
-		map.put("pushProvider", pushProvider);
+		Map<String, String> form = new HashMap<>();
+		form.put("appname", appName);
+		form.put("appversion", appVersion);
+		form.put("deviceuid", deviceUid);
+		form.put("devicetoken", deviceToken);
+		form.put("devicename", deviceName);
+		form.put("devicemodel", deviceModel);
+		form.put("deviceversion", deviceVersion);
+		form.put("platform", "android");
+		form.put("task", "register");
+		form.put("pushProvider", pushProvider);
 
 		// The response is only logged, so a failed registration is neither retried nor reported.
-		String ret = HttpUtils.post(url, null, map);
-		Log.d("PNSRegisterTask", "response : " + ret);
+		String response = HttpUtils.post(url, null, form);
+		Log.d("PNSRegisterTask", "response : " + response);
 		return null;
 	}
 }

@@ -23,8 +23,8 @@ public class PushMessage {
 	}
 
 	/** Keeps the message as the current one, replacing any not yet fetched. */
-	public static void setup(String title, String content, Map<String, String> map) {
-		current = new PushMessage(title, content, map);
+	public static void setup(String title, String content, Map<String, String> extras) {
+		current = new PushMessage(title, content, extras);
 	}
 
 	/** {"title": .., "content": .., "extras": {..}}; absent parts are left out. */

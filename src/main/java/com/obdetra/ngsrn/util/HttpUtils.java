@@ -73,7 +73,7 @@ public class HttpUtils {
     /**
      * GETs the url and returns the body as the type asks (byte[] is the one served); null when it fails.
      */
-    public static <T> T xget(String url, Class<T> type) {
+    public static <T> T get(String url, Class<T> type) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();

@@ -5,7 +5,7 @@ public class StringUtils {
     /**
      * True when the text is neither null nor blank.
      */
-    public static boolean isNotNull(String value) {
+    public static boolean isNotBlank(String value) {
         return value != null && !value.trim().isEmpty();
     }
 }

@@ -51,8 +51,8 @@ public class EliteWebViewBridge {
                     }
                 });
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

@@ -36,8 +36,8 @@ public class KunLunWebViewBridge {
             String url = msgObj.optString("url");
             String imageurl = msgObj.optString("imageurl");
             wxapiService.sendUrlMsg(url, title, desc, imageurl, SendMessageToWX.Req.WXSceneSession);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 }

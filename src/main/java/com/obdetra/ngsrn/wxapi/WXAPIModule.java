@@ -34,8 +34,7 @@ public class WXAPIModule extends ReactContextBaseJavaModule {
 	@Override
 	@Nullable
 	public Map<String, Object> getConstants() {
-		final Map<String, Object> constants = new HashMap<>();
-		return constants;
+		return new HashMap<>();
 	}
 
 	/**

@@ -63,7 +63,7 @@ public class WXAPIService {
     }
 
     public int sendTextMsg(String text, int scene) {
-        if (StringUtils.isNotNull(text)) {
+        if (StringUtils.isNotBlank(text)) {
             //初始化一个WXTextObject对象，填写分享的文本内容
             WXTextObject textObj = new WXTextObject();
             textObj.text = text;
@@ -82,14 +82,14 @@ public class WXAPIService {
     }
 
     public int sendUrlMsg(String webpageUrl, String title, String description, String thumbUrl, int scene) {
-        if (StringUtils.isNotNull(webpageUrl)) {
+        if (StringUtils.isNotBlank(webpageUrl)) {
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = webpageUrl;
             WXMediaMessage msg = new WXMediaMessage(webpage);
             msg.title = title;
             msg.description = description;
             //设置缩略图
-            if (StringUtils.isNotNull(thumbUrl)) {
+            if (StringUtils.isNotBlank(thumbUrl)) {
                 byte[] thumbData = getUrlByteArray(thumbUrl);
                 if (thumbData != null) {
                     Log.d("com.obdetra.ngsrn", "thumbData: " + thumbData.length);
@@ -124,7 +124,7 @@ public class WXAPIService {
     }
 
     public int sendImgMsg(String url, int scene) {
-        if (StringUtils.isNotNull(url)) {
+        if (StringUtils.isNotBlank(url)) {
             byte[] imgData = getUrlByteArray(url);
             if (imgData != null) {
                 Bitmap bmp = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
@@ -152,7 +152,7 @@ public class WXAPIService {
     }
 
     public int sendFileMsg(String fileUrl, String title, String description, String thumbUrl, int scene) {
-        if (StringUtils.isNotNull(fileUrl)) {
+        if (StringUtils.isNotBlank(fileUrl)) {
             WXFileObject file = new WXFileObject();
             byte[] fileData = getUrlByteArray(fileUrl);
             if (fileData == null) {
@@ -177,7 +177,7 @@ public class WXAPIService {
             msg.title = title;
             msg.description = description;
             //设置缩略图
-            if (StringUtils.isNotNull(thumbUrl)) {
+            if (StringUtils.isNotBlank(thumbUrl)) {
                 byte[] thumbData = getUrlByteArray(thumbUrl);
                 if (thumbData != null) {
                     Log.d("com.obdetra.ngsrn", "thumbData: " + thumbData.length);
@@ -227,7 +227,7 @@ public class WXAPIService {
      * @return
      */
     private static byte[] getUrlByteArray(String url) {
-        return HttpUtils.xget(url, byte[].class);
+        return HttpUtils.get(url, byte[].class);
     }
 
     /**

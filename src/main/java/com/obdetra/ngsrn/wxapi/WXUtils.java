@@ -10,7 +10,7 @@ public class WXUtils {
     /**
      * 保存临时从网络下载的bitmap返回存储的文件路径
      */
-    public static String saveTempImage(Bitmap b) {
+    public static String saveTempImage(Bitmap bitmap) {
         String imgPath = Environment.getExternalStorageDirectory().getPath();
         imgPath += "/temp";
         clearTempFolder(imgPath); //每次都清空临时文件夹
@@ -22,7 +22,7 @@ public class WXUtils {
         FileOutputStream fos;
         try {
             fos = new FileOutputStream(imgPath);
-            b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -32,12 +32,12 @@ public class WXUtils {
     }
 
     public static void clearTempFolder(String path) {
-        File myFile = new File(path);
+        File folder = new File(path);
         try {
-            String[] tempList = myFile.list();
-            for (int i = 0; i < tempList.length; i++) {
-                File temp = new File(myFile, tempList[i]);
-                temp.delete();
+            String[] fileNames = folder.list();
+            for (int i = 0; i < fileNames.length; i++) {
+                File file = new File(folder, fileNames[i]);
+                file.delete();
             }
         } catch (Exception e) {
 

@@ -7,9 +7,9 @@ import android.content.Context
  * token, and the title, text and extras of each notification.
  */
 interface IPushHandler {
-    fun onNotificationMessageClicked(context: Context, appid: String, s1: String?, map: Map<String, String>?)
+    fun onNotificationMessageClicked(context: Context, title: String, content: String?, extras: Map<String, String>?)
 
-    fun onReceiveToken(context: Context, appid: String, key_token: String)
+    fun onReceiveToken(context: Context, channel: String, token: String)
 
-    fun onNotificationMessageArrived(context: Context, appid: String, s1: String?)
+    fun onNotificationMessageArrived(context: Context, title: String, content: String?)
 }

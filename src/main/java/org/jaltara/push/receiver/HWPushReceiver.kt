@@ -15,13 +15,12 @@ class HWPushReceiver :PushReceiver() {
      * @param token 华为手机的Token
      */
     override fun onToken(context: Context, token: String, extras: Bundle) {
-        extras.getString("belongId")
         // Without a registered handler, the token is dropped rather than kept for later.
-        val mMessageHandler = HWPushAgent.getInstance().messageHandler
+        val handler = HWPushAgent.getInstance().messageHandler
                 ?: return
         // The channel name goes with the token. The Xiaomi and Vivo receivers send "xiaomi" and
         // "vivo" to the same handler interface.
-        mMessageHandler.onReceiveToken(context, "huawei", token)
+        handler.onReceiveToken(context, "huawei", token)
     }
 
     /**

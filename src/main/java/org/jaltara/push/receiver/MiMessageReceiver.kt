@@ -23,8 +23,8 @@ class MiMessageReceiver : PushMessageReceiver() {
     override fun onNotificationMessageClicked(context: Context, message: MiPushMessage) {
         try {
             // A click that arrives before a handler is registered is dropped.
-            val mMessageHandler = MiPushAgent.getInstance().messageHandler ?: return
-            mMessageHandler.onNotificationMessageClicked(
+            val handler = MiPushAgent.getInstance().messageHandler ?: return
+            handler.onNotificationMessageClicked(
                 context,
                 message.title,
                 message.description,
@@ -41,9 +41,9 @@ class MiMessageReceiver : PushMessageReceiver() {
      */
     override fun onNotificationMessageArrived(context: Context, message: MiPushMessage) {
         try {
-            val mMessageHandler = MiPushAgent.getInstance().messageHandler ?: return
+            val handler = MiPushAgent.getInstance().messageHandler ?: return
             // Unlike the click callback, no extras are passed on arrival.
-            mMessageHandler.onNotificationMessageArrived(
+            handler.onNotificationMessageArrived(
                 context,
                 message.title,
                 message.description
@@ -76,8 +76,8 @@ class MiMessageReceiver : PushMessageReceiver() {
         // reported again even when this result was not a successful register.
         val regId = mRegId
         if (regId != null) {
-            val mMessageHandler = MiPushAgent.getInstance().messageHandler ?: return
-            mMessageHandler.onReceiveToken(context, "xiaomi", regId)
+            val handler = MiPushAgent.getInstance().messageHandler ?: return
+            handler.onReceiveToken(context, "xiaomi", regId)
         }
     }
 

@@ -11,8 +11,8 @@ class VivoPushReceiver : OpenClientPushMessageReceiver() {
      */
     override fun onReceiveRegId(context: Context, regId: String) {
         // Without a registered handler, the token is dropped.
-        val mMessageHandler = VivoPushAgent.getInstance().messageHandler ?: return
-        mMessageHandler.onReceiveToken(context, "vivo", regId)
+        val handler = VivoPushAgent.getInstance().messageHandler ?: return
+        handler.onReceiveToken(context, "vivo", regId)
     }
 
 
@@ -20,11 +20,10 @@ class VivoPushReceiver : OpenClientPushMessageReceiver() {
         context: Context,
         upsNotificationMessage: UPSNotificationMessage
     ) {
-        upsNotificationMessage.skipContent
-        val mMessageHandler = VivoPushAgent.getInstance().messageHandler ?: return
+        val handler = VivoPushAgent.getInstance().messageHandler ?: return
         // Like the Xiaomi receiver, the title, content and params are handed to the shared
         // handler's click callback.
-        mMessageHandler.onNotificationMessageClicked(
+        handler.onNotificationMessageClicked(
             context,
             upsNotificationMessage.title,
             upsNotificationMessage.content,
