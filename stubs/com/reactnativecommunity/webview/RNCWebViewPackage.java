@@ -23,6 +23,6 @@ public class RNCWebViewPackage implements ReactPackage {
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Collections.<ViewManager>singletonList(new RNCWebViewManager(mWebViewConfig));
+        return Collections.singletonList(new RNCWebViewManager(mWebViewConfig));
     }
 }

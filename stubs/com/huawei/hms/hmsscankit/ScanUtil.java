@@ -4,6 +4,7 @@ package com.huawei.hms.hmsscankit;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions;
 
 public class ScanUtil {
@@ -13,7 +14,7 @@ public class ScanUtil {
 
     public static int startScan(Activity activity, int requestCode, HmsScanAnalyzerOptions options) {
         Intent intent = new Intent(activity, ScanActivity.class);
-        intent.putExtra(EXTRA_SCAN_TYPES, options == null ? 0 : options.mode);
+        intent.putExtra(EXTRA_SCAN_TYPES, options == null ? HmsScan.ALL_SCAN_TYPE : options.mode);
         activity.startActivityForResult(intent, requestCode);
         return 0;
     }

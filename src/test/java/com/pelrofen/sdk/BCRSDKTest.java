@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 public class BCRSDKTest {
     public static final String VCARD = "BEGIN:VCARD\nVERSION:3.0\nN:Lee;Ann;;;\nFN:Ann Lee\nORG:Acme Ltd;R&D\n"
             + "TEL;TYPE=CELL:+86 138 0000 0000\nEMAIL;TYPE=WORK:ann@acme.example\nEND:VCARD";
-    static final int S = 600;
+    static final int SIZE = 600;
 
     final BCRSDK sdk = BCRSDK.getInstance();
     final File dir = RuntimeEnvironment.getApplication().getCacheDir();
@@ -54,15 +54,15 @@ public class BCRSDKTest {
 
     /** A white 480x300 card at (60, 150) carrying text (if any) as a QR code, on a dark 600x600 ground, turned clockwise. */
     static int[] pixels(String text, int quarterTurns) throws Exception {
-        int[] px = new int[S * S];
+        int[] px = new int[SIZE * SIZE];
         Arrays.fill(px, 0xff303030);
         BitMatrix qr = text == null ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 280, 280);
         for (int y = 150; y < 450; y++) {
             for (int x = 60; x < 540; x++) {
                 boolean dark = qr != null && x >= 70 && x < 350 && y >= 160 && y < 440 && qr.get(x - 70, y - 160);
                 int tx = x, ty = y;
-                for (int t = 0; t < quarterTurns; t++) { int nx = S - 1 - ty; ty = tx; tx = nx; }
-                px[ty * S + tx] = dark ? 0xff000000 : 0xffffffff;
+                for (int t = 0; t < quarterTurns; t++) { int nx = SIZE - 1 - ty; ty = tx; tx = nx; }
+                px[ty * SIZE + tx] = dark ? 0xff000000 : 0xffffffff;
             }
         }
         return px;
@@ -71,7 +71,7 @@ public class BCRSDKTest {
     public static File card(File dir, String text, int quarterTurns) throws Exception {
         File file = new File(dir.getParentFile(), "card" + quarterTurns + (text == null ? "" : text.length()) + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(pixels(text, quarterTurns), S, S, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(pixels(text, quarterTurns), SIZE, SIZE, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }

@@ -23,26 +23,15 @@ public class FaceConfig {
     public void setLivenessTypeList(List<LivenessTypeEnum> list) { livenessTypeList = new ArrayList<>(list); }
     public boolean isLivenessRandom() { return livenessRandom; }
     public void setLivenessRandom(boolean random) { livenessRandom = random; }
-    public float getBlurnessValue() { return blurnessValue; }
     public void setBlurnessValue(float value) { blurnessValue = value; }
-    public float getBrightnessValue() { return brightnessValue; }
     public void setBrightnessValue(float value) { brightnessValue = value; }
-    public int getCropFaceValue() { return cropFaceValue; }
     public void setCropFaceValue(int value) { cropFaceValue = value; }
-    public int getHeadPitchValue() { return headPitchValue; }
     public void setHeadPitchValue(int value) { headPitchValue = value; }
-    public int getHeadRollValue() { return headRollValue; }
     public void setHeadRollValue(int value) { headRollValue = value; }
-    public int getHeadYawValue() { return headYawValue; }
     public void setHeadYawValue(int value) { headYawValue = value; }
-    public int getMinFaceSize() { return minFaceSize; }
     public void setMinFaceSize(int value) { minFaceSize = value; }
-    public float getNotFaceValue() { return notFaceValue; }
     public void setNotFaceValue(float value) { notFaceValue = value; }
-    public float getOcclusionValue() { return occlusionValue; }
     public void setOcclusionValue(float value) { occlusionValue = value; }
-    public boolean isCheckFaceQuality() { return checkFaceQuality; }
     public void setCheckFaceQuality(boolean check) { checkFaceQuality = check; }
-    public int getFaceDecodeNumberOfThreads() { return faceDecodeNumberOfThreads; }
     public void setFaceDecodeNumberOfThreads(int threads) { faceDecodeNumberOfThreads = threads; }
 }

@@ -26,7 +26,7 @@ public class FaceLivenessActivity extends Activity {
     private final Runnable mDetectTimeout = new Runnable() {
         @Override
         public void run() {
-            onLivenessCompletion(FaceStatusEnum.Error_DetectTimeout, "no face detected", new HashMap<String, String>());
+            onLivenessCompletion(FaceStatusEnum.Error_DetectTimeout, "no face detected", new HashMap<>());
         }
     };
 
