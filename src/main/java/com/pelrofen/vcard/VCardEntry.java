@@ -1410,7 +1410,7 @@ public final class VCardEntry {
 				return false;
 			}
 			final Address addr = (Address)obj;
-			if (!Arrays.equals(parts, addr.parts) || type != addr.type || type == TYPE_CUSTOM && (label != null ? !label.equals(addr.label) : addr.label != null) || primary != addr.primary)
+			if (!Arrays.equals(parts, addr.parts) || type != addr.type || type == TYPE_CUSTOM && !TextUtils.equals(label, addr.label) || primary != addr.primary)
             {
 				return false;
             }
@@ -1642,7 +1642,7 @@ public final class VCardEntry {
 				return false;
 			}
 			final SocialProfile sns = (SocialProfile)obj;
-			if (type != sns.type || (label != null ? !label.equals(sns.label) : sns.label != null) || (data != null ? !data.equals(sns.data) : sns.data != null) || primary != sns.primary) {
+			if (type != sns.type || !TextUtils.equals(label, sns.label) || (data != null ? !data.equals(sns.data) : sns.data != null) || primary != sns.primary) {
 				return false;
 			} else {
 				return true;

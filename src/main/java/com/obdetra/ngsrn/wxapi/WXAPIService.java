@@ -89,32 +89,7 @@ public class WXAPIService {
             msg.title = title;
             msg.description = description;
             //设置缩略图
-            if (StringUtils.isNotBlank(thumbUrl)) {
-                byte[] thumbData = getUrlByteArray(thumbUrl);
-                if (thumbData != null) {
-                    Log.d("com.obdetra.ngsrn", "thumbData: " + thumbData.length);
-                    if (thumbData.length > 32000) {
-                        //缩放图片
-                        Bitmap bitmap = BitmapFactory.decodeByteArray(thumbData, 0, thumbData.length);
-                        if (bitmap != null) {
-                            Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
-                            bitmap.recycle();
-                            //重新获取缩放后的压缩图片
-                            thumbData = bmpToByteArray(thumbBmp);
-                            if (thumbData != null) {
-                                Log.d("com.obdetra.ngsrn", "Scaled thumbData: " + thumbData.length);
-                                if (thumbData.length <= 32000) {
-                                    //只有缩放后的压缩图片大小符合规定才往消息内设置，否则不设置
-                                    msg.thumbData = thumbData;
-                                }
-                            }
-                        }
-                    } else {
-                        //原图大小即符合要求，直接设置图片
-                        msg.thumbData = thumbData;
-                    }
-                }
-            }
+            setThumbData(msg, thumbUrl);
             boolean ret = this.sendMsg(msg, scene);
             if (ret) {
                 return SUCCESS;
@@ -165,9 +140,9 @@ public class WXAPIService {
                 if (!folder.exists()) {
                     folder.mkdirs();
                 }
-                FileOutputStream out = new FileOutputStream(localPath);
-                IOUtil.copy(new ByteArrayInputStream(fileData), out);
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(localPath)) {
+                    IOUtil.copy(new ByteArrayInputStream(fileData), out);
+                }
             } catch (IOException e) {
                 Log.e("com.obdetra.ngsrn", "Save local file error: " + localPath, e);
                 return FAIL;
@@ -177,38 +152,45 @@ public class WXAPIService {
             msg.title = title;
             msg.description = description;
             //设置缩略图
-            if (StringUtils.isNotBlank(thumbUrl)) {
-                byte[] thumbData = getUrlByteArray(thumbUrl);
-                if (thumbData != null) {
-                    Log.d("com.obdetra.ngsrn", "thumbData: " + thumbData.length);
-                    if (thumbData.length > 32000) {
-                        //缩放图片
-                        Bitmap bitmap = BitmapFactory.decodeByteArray(thumbData, 0, thumbData.length);
-                        if (bitmap != null) {
-                            Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
-                            bitmap.recycle();
-                            //重新获取缩放后的压缩图片
-                            thumbData = bmpToByteArray(thumbBmp);
-                            if (thumbData != null) {
-                                Log.d("com.obdetra.ngsrn", "Scaled thumbData: " + thumbData.length);
-                                if (thumbData.length <= 32000) {
-                                    //只有缩放后的压缩图片大小符合规定才往消息内设置，否则不设置
-                                    msg.thumbData = thumbData;
-                                }
-                            }
-                        }
-                    } else {
-                        //原图大小即符合要求，直接设置图片
-                        msg.thumbData = thumbData;
-                    }
-                }
-            }
+            setThumbData(msg, thumbUrl);
             boolean ret = this.sendMsg(msg, scene);
             if (ret) {
                 return SUCCESS;
             }
         }
         return FAIL;
+    }
+
+    /**
+     * 下载缩略图设置到消息内：超过32000字节的先缩放为100x100，缩放后仍超过则不设置
+     */
+    private static void setThumbData(WXMediaMessage msg, String thumbUrl) {
+        if (StringUtils.isNotBlank(thumbUrl)) {
+            byte[] thumbData = getUrlByteArray(thumbUrl);
+            if (thumbData != null) {
+                Log.d("com.obdetra.ngsrn", "thumbData: " + thumbData.length);
+                if (thumbData.length > 32000) {
+                    //缩放图片
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(thumbData, 0, thumbData.length);
+                    if (bitmap != null) {
+                        Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
+                        bitmap.recycle();
+                        //重新获取缩放后的压缩图片
+                        thumbData = bmpToByteArray(thumbBmp);
+                        if (thumbData != null) {
+                            Log.d("com.obdetra.ngsrn", "Scaled thumbData: " + thumbData.length);
+                            if (thumbData.length <= 32000) {
+                                //只有缩放后的压缩图片大小符合规定才往消息内设置，否则不设置
+                                msg.thumbData = thumbData;
+                            }
+                        }
+                    }
+                } else {
+                    //原图大小即符合要求，直接设置图片
+                    msg.thumbData = thumbData;
+                }
+            }
+        }
     }
 
     public boolean launchMiniProgram (String userName, String path, int miniprogramType) {
